@@ -1,0 +1,224 @@
+package com.obdelix.habits.fragments.user;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+import cn.smssdk.utils.SMSLog;
+
+import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.BaseFragment;
+import com.obdelix.habits.models.UserModel;
+import com.obdelix.habits.utils.RegexValidationUtils;
+import com.obdelix.habits.utils.StringUtils;
+import com.obdelix.habits.utils.SystemUtils;
+import com.obdelix.habits.view.widgets.TimeButton;
+
+import org.json.JSONObject;
+
+//重置密码页面，处理用户忘记密码，重设密码相关事宜。
+public class ResetPasswordFragment extends BaseFragment implements View.OnClickListener {
+
+    public static final String TAG = ResetPasswordFragment.class.getName();
+    private View view;
+    private UserModel userModel;
+    private TimeButton btn_code;
+    private EditText et_code;
+    private EditText et_mobile;
+    private EditText et_password;
+    private MyHandler handler;
+    private String phone;
+
+    public static ResetPasswordFragment newInstance() {
+        Bundle args = new Bundle();
+        ResetPasswordFragment fragment = new ResetPasswordFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_forgotten_password, container, false);
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initActionBar();
+        initView();
+        handler = new MyHandler();
+    }
+
+    private void initActionBar() {
+        view.findViewById(R.id.ll_left).setOnClickListener(this);
+        LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+        SystemUtils.initSatatusBarHeight(root);
+    }
+
+    private void initView() {
+        btn_code = (TimeButton) view.findViewById(R.id.btn_code);
+        btn_code.setOnSending(getString(R.string.on_sending));
+        btn_code.setHasSended(getString(R.string.has_sended));
+        btn_code.setToResend(getString(R.string.to_resend));
+        btn_code.setTextDefault(getString(R.string.verification_code));
+        btn_code.setOnClickListener(this);
+        view.findViewById(R.id.btn_reset_password).setOnClickListener(this);
+        et_mobile = (EditText) view.findViewById(R.id.et_mobile);
+        et_code = (EditText) view.findViewById(R.id.et_code);
+        et_password = (EditText) view.findViewById(R.id.et_password);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_left:
+                hideKeyboard();
+                getActivity().onBackPressed();
+                break;
+            case R.id.btn_code:
+                phone = et_mobile.getText().toString();
+                if (RegexValidationUtils.checkMobile(phone)) {
+                    SMSSDK.getVerificationCode("86", phone);
+                    btn_code.onSending();
+                } else {
+                    SystemUtils.toastShort(getContext(), getString(R.string.phone_error));
+                }
+                break;
+            case R.id.btn_reset_password:
+                if (!RegexValidationUtils.checkMobile(et_mobile.getText().toString())) {
+                    SystemUtils.toastShort(getContext(), R.string.phone_error);
+                    return;
+                }
+                if (et_mobile.getText().toString().equals(phone)) {
+                    String code = et_code.getText().toString();
+                    if (StringUtils.getLength(code) < 4) {
+                        SystemUtils.toastShort(getContext(), getString(R.string.verification_code_error));
+                        return;
+                    }
+                    String password = et_password.getText().toString();
+                    if (StringUtils.getLength(password) < 6) {
+                        SystemUtils.toastShort(getContext(), getString(R.string.password_short));
+                        return;
+                    }
+                    loading(false);
+                    resetPassword();
+                } else {
+                    if (StringUtils.getLength(phone) <= 0) {
+                        SystemUtils.toastShort(getContext(), getString(R.string.verification_code_null));
+                    } else {
+                        SystemUtils.toastShort(getContext(), getString(R.string.phone_error));
+                    }
+                }
+                break;
+        }
+    }
+
+    //重置密码
+    private void resetPassword() {
+        if (userModel == null) {
+            userModel = new UserModel(getActivity());
+        }
+        String mobile = et_mobile.getText().toString();
+        String password = et_password.getText().toString();
+        String code = et_code.getText().toString();
+        userModel.putCallback(UserModel.PasswordResetCallBack.class, new MyPasswordResetCallBack());
+        userModel.passwordReset(mobile, password, code);
+    }
+
+    //注册短信事件处理
+    @Override
+    public void onResume() {
+        super.onResume();
+        SMSSDK.registerEventHandler(new MyEventHandler());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SMSSDK.unregisterAllEventHandler();
+    }
+
+    //重置回调处理
+    private class MyPasswordResetCallBack implements UserModel.PasswordResetCallBack {
+
+        @Override
+        public void onSuccess() {
+            if (isVisible()) {
+                loaded();
+                SystemUtils.toastShort(getContext(), getString(R.string.reset_password_success));
+                //成功后返回上一页面
+                getFragmentManager().popBackStack();
+            }
+
+        }
+
+        @Override
+        public void onFailure(String message) {
+            if (isVisible()) {
+                loaded();
+                SystemUtils.toastShort(getContext(), message);
+            }
+        }
+    }
+
+    //短信事件
+    private class MyEventHandler extends EventHandler {
+
+        @Override
+        public void afterEvent(int event, int result, Object data) {
+            Message msg = new Message();
+            msg.arg1 = event;
+            msg.arg2 = result;
+            msg.obj = data;
+            handler.sendMessage(msg);
+        }
+    }
+
+    //短信处理fragment弹框事件处理
+    private class MyHandler extends Handler {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            int event = msg.arg1;
+            int result = msg.arg2;
+            Object data = msg.obj;
+            if (result == -1) {
+                if (event == 3) {//提交验证码成功
+                    loaded();
+                    SystemUtils.toastShort(getContext(), "提交验证码成功");
+                } else if (event == 2) {//获取验证码成功
+                    btn_code.start();
+                }
+            } else {
+                loaded();
+                try {
+                    ((Throwable) data).printStackTrace();
+                    Throwable throwable = (Throwable) data;
+                    JSONObject object = new JSONObject(throwable.getMessage());
+                    String des = object.optString("detail");//错误描述
+
+                    if (!TextUtils.isEmpty(des)) {
+                        SystemUtils.toastShort(getContext(), des);
+                    }
+                } catch (Exception e) {
+                    SMSLog.getInstance().w(e);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.obdelix.habits.openim.custom;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.obdelix.habits.activity.UserInfoActivity;
+import com.obdelix.habits.models.UserModel;
+
+public class ContactHeadClickListener implements IYWContactHeadClickListener {
+
+    /**
+     * Opens the profile screen for any user except the logged-in one. Tapping your own head does
+     * nothing.
+     */
+    @Override
+    public void onUserHeadClick(Fragment context, YWConversation conversation, String userId, String appKey, boolean isUser) {
+        UserModel um=new UserModel(context.getContext());
+        if(!um.getUserId().equals(userId)){
+            Intent intent = new Intent(context.getContext(), UserInfoActivity.class);
+            // UserInfoActivity reads the user id from the "id" extra.
+            intent.putExtra("id",userId);
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onTribeHeadClick(Fragment context, YWConversation conversation, long tribeId) {
+
+    }
+
+    @Override
+    public void onCustomHeadClick(Fragment context, YWConversation conversation) {
+
+    }
+}
