@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import com.obdelix.habits.R;
 import com.obdelix.habits.fragments.habit.HabitSetupFragment;
 import com.obdelix.habits.models.entry.AlarmEntry;
-import com.obdelix.habits.models.entry.HabitSetupEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +24,9 @@ public class CreateHabitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
 
-        // The setup fragment starts from a fresh HabitSetupEntry, so this screen always creates a
-        // habit and never edits one.
-        HabitSetupFragment habitSetupFragment = HabitSetupFragment.newInstance(new HabitSetupEntry());
+        // Without an entry the setup fragment starts a fresh HabitSetupEntry itself, so this
+        // screen always creates a habit and never edits one.
+        HabitSetupFragment habitSetupFragment = HabitSetupFragment.newInstance(null);
         iniFragment(habitSetupFragment, HabitSetupFragment.TAG);
     }
 

@@ -32,14 +32,6 @@ public class HtmlComeInActivity extends BaseActivity {
         invitationId = uridata.toString();
 
         progressFragment = ProgressFragment.newInstance();
-        // The retry listener is attached before the first attempt, so a failed join can be retried
-        // by tapping.
-        progressFragment.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                init();
-            }
-        });
         FragmentUtils.addFragment(getSupportFragmentManager(), android.R.id.content, progressFragment, ProgressFragment.TAG);
         init();
     }
@@ -71,6 +63,13 @@ public class HtmlComeInActivity extends BaseActivity {
         @Override
         public void onFailure(String message) {
             if(!isFinishing()){
+                // The retry listener needs the fragment's view, which exists by now.
+                progressFragment.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        init();
+                    }
+                });
                 progressFragment.onFailure();
             }
         }

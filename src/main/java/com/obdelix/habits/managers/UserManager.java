@@ -118,7 +118,7 @@ public class UserManager extends BaseManager {
 
     public void updatePassword(String password) {
         UserSharedPreferences sharedPreferences = UserSharedPreferences.newInstance(mContext);
-        sharedPreferences.setTelephone(password);
+        sharedPreferences.setPassword(password);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.obdelix.habits.models.entry.HabitSetupEntry;
 import com.obdelix.habits.models.entry.HabitTagsEntry;
 import com.obdelix.habits.models.entry.SearchHabitEntry;
 import com.obdelix.habits.models.entry.UserInfoHabitEntry;
+import com.obdelix.habits.network.GroupService;
 import com.obdelix.habits.network.HabitService;
 import com.obdelix.habits.network.core.MyCallBack;
 import com.obdelix.habits.network.core.RequestHelper;
@@ -796,7 +797,7 @@ public class HabitModel extends BaseModel {
 				map.put("introduction", entry.getIntroduction());
 			}
 			
-			Call<JsonObject> call = habitService.create(map);
+			Call<JsonObject> call = RequestHelper.create(GroupService.class).create(map);
 	
 			callMap.put("create", call);
 	
@@ -1207,9 +1208,10 @@ public class HabitModel extends BaseModel {
 				//设置数据库时间
 				HabitManager habitManager = new HabitManager(mContext);
 				HabitEntry entry = habitManager.queryById(habitId);
-				// Only the update time is written locally. The new period is not stored here, and
-				// nothing happens when the habit is not in the local table.
+				// The new period and the update time are written locally. Nothing happens when the
+				// habit is not in the local table.
 				if (entry != null) {
+					entry.setPeriod(period);
 					entry.setUpdateTime(System.currentTimeMillis());
 					habitManager.insert(entry);
 				}

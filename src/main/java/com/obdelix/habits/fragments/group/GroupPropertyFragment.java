@@ -548,8 +548,28 @@ public class GroupPropertyFragment extends BaseFragment implements View.OnClickL
                 break;
             //邀请好友
             case R.id.ll_qr_code:
-                QrCodeImageFragment qrCodeImageFragment = QrCodeImageFragment.newInstance(Constant.INVITATION_HOST);
-                newFragment(qrCodeImageFragment, QrCodeImageFragment.TAG);
+                // The code holds an invitation to this group, made by the server; a scan joins it.
+                loading(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        userModel.cancelCall("createInvitation");
+                    }
+                }, true);
+                userModel.putCallback(UserModel.CreateInvitationCallBack.class, new UserModel.CreateInvitationCallBack() {
+                    @Override
+                    public void onSuccess(String invitation) {
+                        loaded();
+                        QrCodeImageFragment qrCodeImageFragment = QrCodeImageFragment.newInstance(Constant.HABIT_HOST.replace("**", invitation));
+                        newFragment(qrCodeImageFragment, QrCodeImageFragment.TAG);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        loaded();
+                        SystemUtils.toastShort(getContext(), msg);
+                    }
+                });
+                userModel.createInvitation(entry.getId(), null, "0");
                 break;
             //群名称的点击事件
             case R.id.ll_group_name:

@@ -400,12 +400,12 @@ public class SearchHabitResultsFragment extends BaseFragment {
     private class LoadrMore implements MyScrollView.OnScrollchangedDown {
         @Override
         public void onScrollChanged() {
-            // The search callback is registered only when this creates the model. The model field
-            // is also shared with the click listeners.
+            // The model field is shared with the click listeners, which may have created it, so
+            // the search callback is registered here every time.
             if (model == null) {
                 model = new HabitModel(getActivity());
-                model.putCallback(HabitModel.SearchCallBack.class, new MySearchLoadMoreCallBack());
             }
+            model.putCallback(HabitModel.SearchCallBack.class, new MySearchLoadMoreCallBack());
             // Incremented before the request, so the first scroll to the bottom asks for page 2.
             pageNum++;
             model.search(search, pageNum);

@@ -134,8 +134,8 @@ public class HabitGroupFragment extends BaseFragment implements View.OnClickList
                 .size(getResources().getDimensionPixelSize(R.dimen.divider))
                 .build());
         rv_groups.setEmptyView(R.layout.view_empty_group);
-        rv_groups.getEmptyView().findViewById(R.id.btn_search).setOnClickListener(this);
-        rv_groups.getEmptyView().findViewById(R.id.btn_create).setOnClickListener(this);
+        rv_groups.findViewById(R.id.btn_search).setOnClickListener(this);
+        rv_groups.findViewById(R.id.btn_create).setOnClickListener(this);
     }
 
     private void initVal() {

@@ -59,11 +59,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-        //注册接收第三方广播
-        loginBroadcastReceiver = new LoginBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MyUMAuthListener.AUTH_BROADCASTRECEIVER);
-        getActivity().registerReceiver(loginBroadcastReceiver, intentFilter);
+        //注册接收第三方广播 (once; the view comes back after register / reset)
+        if (loginBroadcastReceiver == null) {
+            loginBroadcastReceiver = new LoginBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(MyUMAuthListener.AUTH_BROADCASTRECEIVER);
+            getActivity().registerReceiver(loginBroadcastReceiver, intentFilter);
+        }
     }
 
     private void initView() {

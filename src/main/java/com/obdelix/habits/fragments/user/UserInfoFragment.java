@@ -235,7 +235,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 loading(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        groupModel.cancelCall("userHabitInfo");
+                        groupModel.cancelCall("list");
                     }
                 }, true);
 

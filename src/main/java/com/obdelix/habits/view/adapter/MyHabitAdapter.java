@@ -72,11 +72,13 @@ public class MyHabitAdapter extends UltimateViewAdapter<MyHabitAdapter.ViewHolde
     }
 
     public void insertList(List<HabitEntry> list){
-        super.insertInternal(list,this.list);
+        for (HabitEntry habitEntry : list) {
+            super.insert(this.list, habitEntry, this.list.size());
+        }
     }
 
     public void insert(HabitEntry habitEntry){
-        super.insertLastInternal(list,habitEntry);
+        super.insert(list, habitEntry, list.size());
     }
 
     public void reset(){

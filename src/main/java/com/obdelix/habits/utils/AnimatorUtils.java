@@ -1,0 +1,25 @@
+package com.obdelix.habits.utils;
+
+import android.animation.PropertyValuesHolder;
+
+/**
+ * 属性动画
+ */
+public class AnimatorUtils {
+
+    public static PropertyValuesHolder scaleX(float... values) {
+        return PropertyValuesHolder.ofFloat("scaleX", values);
+    }
+
+    public static PropertyValuesHolder scaleY(float... values) {
+        return PropertyValuesHolder.ofFloat("scaleY", values);
+    }
+
+    public static PropertyValuesHolder translationX(float... values) {
+        return PropertyValuesHolder.ofFloat("translationX", values);
+    }
+
+    public static PropertyValuesHolder translationY(float... values) {
+        return PropertyValuesHolder.ofFloat("translationY", values);
+    }
+}

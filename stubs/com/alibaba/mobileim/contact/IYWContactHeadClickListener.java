@@ -1,0 +1,15 @@
+/* Stand-in for the IM SDK: taps on heads in the chat screen. */
+package com.alibaba.mobileim.contact;
+
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.conversation.YWConversation;
+
+public interface IYWContactHeadClickListener {
+
+    void onUserHeadClick(Fragment fragment, YWConversation conversation, String userId, String appKey, boolean isUser);
+
+    void onTribeHeadClick(Fragment fragment, YWConversation conversation, long tribeId);
+
+    void onCustomHeadClick(Fragment fragment, YWConversation conversation);
+}

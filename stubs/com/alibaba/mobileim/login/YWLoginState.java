@@ -1,0 +1,6 @@
+/* Stand-in for the IM SDK: login states. */
+package com.alibaba.mobileim.login;
+
+public enum YWLoginState {
+    idle
+}

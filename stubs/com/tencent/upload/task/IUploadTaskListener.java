@@ -1,0 +1,15 @@
+/* Stand-in for the Tencent cloud upload SDK's upload listener interface. */
+package com.tencent.upload.task;
+
+import com.tencent.upload.task.data.FileInfo;
+
+public interface IUploadTaskListener {
+
+    void onUploadSucceed(FileInfo info);
+
+    void onUploadFailed(int errorCode, String errorMsg);
+
+    void onUploadProgress(long totalSize, long sendSize);
+
+    void onUploadStateChange(ITask.TaskState state);
+}
