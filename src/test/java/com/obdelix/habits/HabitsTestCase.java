@@ -7,6 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdelix.habits.activity.support.Skip;
+import com.obdelix.habits.application.HabitApplication;
+import com.obdelix.habits.fragments.habit.HabitDetailFragment;
+import com.obdelix.habits.fragments.habit.SearchHabitResultsFragment;
+import com.obdelix.habits.managers.sharedpreferences.AppSharedPreferences;
+import com.obdelix.habits.managers.sharedpreferences.UserSharedPreferences;
+import com.obdelix.habits.models.helper.DevelopHelper;
+import com.obdelix.habits.models.helper.LocalAlbumHelper;
+import com.obdelix.habits.openim.Helper.LoginSampleHelper;
+import com.obdelix.habits.social.MyUMAuthListener;
+import com.obdelix.habits.utils.NotificationHelper;
+import com.obdelix.habits.utils.SmilyUtils;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.obdelix.habits.common.Constant;
+import com.obdelix.habits.models.UserModel;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import backend.HabitServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HabitsTestCase {
 
+    protected static final String PASSWORD = "abc123";
+
     protected static HabitServer server;
 
     @BeforeClass
@@ -36,6 +61,53 @@ public abstract class HabitsTestCase {
             server = HabitServer.start(0);
             System.setProperty("habits.server", "http://127.0.0.1:" + server.getPort() + "/");
         }
+    }
+
+    /** Each test is a new start of the program: the singletons that a process would lose go too. */
+    @After
+    public void forgetProcessState() throws Exception {
+        for (Class<?> cls : SINGLETONS) {
+            for (Field field : cls.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static final Class<?>[] SINGLETONS = {
+            UserSharedPreferences.class, AppSharedPreferences.class, HabitApplication.class,
+            LoginSampleHelper.class, MyUMAuthListener.class, LocalAlbumHelper.class, DevelopHelper.class,
+            SearchHabitResultsFragment.class, HabitDetailFragment.class, NotificationHelper.class,
+            SmilyUtils.class, Skip.class};
+
+    /**
+     * Registers a new user with this phone through the app's own UserModel (the SMS code that
+     * the backend stand-in issued) and waits until the app holds the login.
+     */
+    protected static UserModel signUp(String phone) throws Exception {
+        HttpURLConnection sms = (HttpURLConnection) new URL(Constant.SERVER + "sms/send?zone=86&phone=" + phone).openConnection();
+        sms.setRequestMethod("POST");
+        sms.getResponseCode();
+        final String[] result = new String[1];
+        UserModel model = new UserModel(RuntimeEnvironment.getApplication());
+        model.putCallback(UserModel.RegisterCallBack.class, new UserModel.RegisterCallBack() {
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                result[0] = msg;
+            }
+        });
+        model.register(phone, PASSWORD, server.smsCode(phone));
+        waitFor(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        return model;
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
