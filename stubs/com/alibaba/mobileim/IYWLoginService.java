@@ -1,6 +1,7 @@
 /*
  * Stand-in for the IM SDK: login of one kit. The app's own server vouches for its users, so every login succeeds;
- * the user id is kept as the auto-login record until logout.
+ * the user id is kept as the auto-login record until logout. A user is logged in on one core at a time: a login
+ * elsewhere kicks out the core that held that user.
  */
 package com.alibaba.mobileim;
 
@@ -8,7 +9,13 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.IMStore;
 import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class IYWLoginService {
+
+    // user id -> the core logged in as that user, in the whole process
+    private static final Map<String, YWIMCore> LOGGED_IN = new ConcurrentHashMap<>();
 
     private final YWIMCore core;
 
@@ -18,12 +25,17 @@ public class IYWLoginService {
 
     public void login(YWLoginParam param, IWxCallback callback) {
         core.setUserId(param.getUserId());
+        YWIMCore previous = LOGGED_IN.put(param.getUserId(), core);
+        if (previous != null && previous != core) {
+            previous.kickOut();
+        }
         IMAutoLoginInfoStoreUtil.save(param.getUserId(), core.getAppKey());
         IMStore.log("login " + param.getUserId());
         IMStore.succeed(callback);
     }
 
     public void logout(IWxCallback callback) {
+        LOGGED_IN.remove(core.getUserId(), core);
         IMAutoLoginInfoStoreUtil.save("", "");
         IMStore.log("logout " + core.getUserId());
         IMStore.succeed(callback);

@@ -1,6 +1,7 @@
 /* Stand-in for the IM SDK: the core of one IM user; its user id changes when that kit logs in. */
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.conversation.IMStore;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 
@@ -11,7 +12,7 @@ public class YWIMCore {
 
     private volatile String userId;
     private final String appKey;
-    // the in-process stand-in never loses its connection, so these are only held
+    // hear the kick-out (-3) when the same user logs in on another core
     private final Set<IYWConnectionListener> connectionListeners = new CopyOnWriteArraySet<>();
     private final IYWTribeService tribeService = new IYWTribeService(this);
 
@@ -38,6 +39,15 @@ public class YWIMCore {
 
     void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /** Another core logged in as this user: this one is disconnected with code -3. */
+    void kickOut() {
+        IMStore.post(() -> {
+            for (IYWConnectionListener listener : connectionListeners) {
+                listener.onDisconnect(-3, "logged in elsewhere");
+            }
+        });
     }
 
     public String getAppKey() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the IM SDK: the one in-memory store of the process. Tribes (groups) by id with their messages and
- * members, how far each user has read each tribe, and the push listeners. Callbacks run on the main looper.
+ * members, how far each user has read each tribe, and the push listeners of the current process (Application).
+ * Callbacks run on the main looper.
  */
 package com.alibaba.mobileim.conversation;
 
@@ -31,6 +32,8 @@ public class IMStore {
 
     static final Set<IYWP2PPushListener> p2pListeners = new CopyOnWriteArraySet<>();
     static final Set<IYWTribePushListener> tribeListeners = new CopyOnWriteArraySet<>();
+    // the process (application) whose listeners these are: a new one starts without the last one's
+    private static Context listenersOf;
 
     private static final Map<Long, YWTribe> tribes = new HashMap<>();
     private static final Map<Long, List<YWMessage>> messages = new HashMap<>();
@@ -40,6 +43,14 @@ public class IMStore {
     // "userId/tribeId" of chat screens on show: their messages are read as they arrive
     private static final Set<String> onShow = new HashSet<>();
     private static long lastTime;
+
+    static synchronized void forgetOtherProcesses() {
+        if (listenersOf != app) {
+            p2pListeners.clear();
+            tribeListeners.clear();
+            listenersOf = app;
+        }
+    }
 
     public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);

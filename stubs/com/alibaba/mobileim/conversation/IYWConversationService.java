@@ -16,6 +16,7 @@ public class IYWConversationService {
     }
 
     public void addP2PPushListener(IYWP2PPushListener listener) {
+        IMStore.forgetOtherProcesses();
         IMStore.p2pListeners.add(listener);
     }
 
@@ -24,6 +25,7 @@ public class IYWConversationService {
     }
 
     public void addTribePushListener(IYWTribePushListener listener) {
+        IMStore.forgetOtherProcesses();
         IMStore.tribeListeners.add(listener);
     }
 

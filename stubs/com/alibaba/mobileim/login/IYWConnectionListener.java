@@ -1,4 +1,4 @@
-/* Stand-in for the IM SDK: hears the connection state. The in-process stand-in never loses its connection. */
+/* Stand-in for the IM SDK: hears the connection state. A core is disconnected (-3) only when its user logs in on another core. */
 package com.alibaba.mobileim.login;
 
 public interface IYWConnectionListener {

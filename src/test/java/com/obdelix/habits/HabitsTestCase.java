@@ -69,7 +69,8 @@ public abstract class HabitsTestCase {
         for (Class<?> cls : SINGLETONS) {
             for (Field field : cls.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
