@@ -73,19 +73,17 @@ public class AppDataService extends Service {
                 case ALL:
                     // Each callback is registered before its request starts, so the result has a
                     // receiver when it arrives.
-                    habitModel.putCallback(HabitModel.HomeCallBack.class, new MyHomeCallBack());
+                    habitModel.putCallback(HabitModel.HomeCallBack.class, new MyHomeCallBack(true, id));
                     habitModel.home();
                     groupModel.putCallback(GroupModel.ListCallBack.class, new MyGroupListCallBack());
                     groupModel.list();
-                    developsModel.putCallback(DevelopsModel.GetDevelopsCallBack.class, new MyGetDevelopsCallBack());
-                    developsModel.getDevelops(id);
                     userModel.putCallback(UserModel.UserInfoCallBack.class, new MyUserInfoCallBack());
                     userModel.userInfo(null, null);
                     messageModel.putCallback(MessageModel.SummaryCallBack.class, new MyMessageCountCallBack());
                     messageModel.summary();
                     break;
                 case HOME:
-                    habitModel.putCallback(HabitModel.HomeCallBack.class, new MyHomeCallBack());
+                    habitModel.putCallback(HabitModel.HomeCallBack.class, new MyHomeCallBack(false, null));
                     habitModel.home();
                     break;
                 case GROUP:
@@ -101,10 +99,8 @@ public class AppDataService extends Service {
                     userModel.userInfo(null, null);
                     break;
                 case HABIT:
-                    habitModel.putCallback(HabitModel.HomeCallBack.class, new MyHomeCallBack());
+                    habitModel.putCallback(HabitModel.HomeCallBack.class, new MyHomeCallBack(true, id));
                     habitModel.home();
-                    developsModel.putCallback(DevelopsModel.GetDevelopsCallBack.class, new MyGetDevelopsCallBack());
-                    developsModel.getDevelops(id);
                     break;
                 case MESSAGE_CENTER_COUNT:
                     messageModel.putCallback(MessageModel.SummaryCallBack.class, new MyMessageCountCallBack());
@@ -140,10 +136,24 @@ public class AppDataService extends Service {
      */
     private class MyHomeCallBack implements HabitModel.HomeCallBack {
 
+        // DevelopsModel keeps only the develops of habits already stored, so they are loaded once
+        // the habits are in.
+        private final boolean withDevelops;
+        private final String habitId;
+
+        MyHomeCallBack(boolean withDevelops, String habitId) {
+            this.withDevelops = withDevelops;
+            this.habitId = habitId;
+        }
+
         @Override
         public void success() {
             Intent intent = new Intent("com.obdelix.habits.service.HOME");
             sendBroadcast(intent);
+            if (withDevelops) {
+                developsModel.putCallback(DevelopsModel.GetDevelopsCallBack.class, new MyGetDevelopsCallBack());
+                developsModel.getDevelops(habitId);
+            }
         }
 
         @Override

@@ -338,7 +338,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
                     DynamicEntry dynamicEntry = new DynamicEntry();
                     dynamicEntry.init(sendDynamicEntry);
                     dynamiclist.add(0, dynamicEntry);
-                    dynamicAdapter.notifyDataSetChanged();
+                    adapterDataSetChanged();
                 } else if (bundle.getInt("type", 1) == 2) {
                     boolean isIn = false;
                     for (DynamicEntry dynamicEntry : dynamiclist) {// 查找对应的对象
@@ -354,13 +354,13 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
                         DynamicEntry dynamicEntry = new DynamicEntry();
                         dynamicEntry.init(sendDynamicEntry);
                         dynamiclist.add(0, dynamicEntry);
-                        dynamicAdapter.notifyDataSetChanged();
+                        adapterDataSetChanged();
                     }
                 } else if (bundle.getInt("type", 1) == 3) {
                     for (DynamicEntry dynamicEntry : dynamiclist) {
                         if (sendDynamicEntry.getUuId().equals(dynamicEntry.getUuId())) {
                             dynamiclist.remove(dynamicEntry);
-                            dynamicAdapter.notifyDataSetChanged();
+                            adapterDataSetChanged();
                             break;
                         }
                     }
@@ -374,7 +374,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
 
         @Override
         public void comment(DynamicEntry entry, DynamicEntry.UserEntry userEntry) {
-            if (StringUtils.getLength(entry.getUuId()) > 0) {
+            if (StringUtils.getLength(entry.getActivityId()) <= 0) {
                 SystemUtils.toastShort(getContext(), getString(R.string.service_is_busy));
             } else {
                 showCommentsEditText();

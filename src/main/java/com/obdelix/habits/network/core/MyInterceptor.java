@@ -22,7 +22,13 @@ public class MyInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // Runs on every request, so a token saved after login is sent without rebuilding the
         // client.
-        Request request = chain.request().newBuilder().addHeader(TOKEN, getUserToken())
+        // okhttp 2.5 leaves these unescaped in a query (the JSON values), and java.net.URI, which
+        // it uses to pick the route, refuses them: the call's thread dies and no callback comes.
+        String url = chain.request().urlString();
+        for (char c : "{}[]|\\^`".toCharArray()) {
+            url = url.replace(String.valueOf(c), "%" + Integer.toHexString(c).toUpperCase());
+        }
+        Request request = chain.request().newBuilder().url(url).addHeader(TOKEN, getUserToken())
                 .addHeader(VERSION, initVersion())
                 .build();
         return chain.proceed(request);
