@@ -76,6 +76,7 @@ public abstract class HabitsTestCase {
                 }
             }
         }
+        HabitApplication.isRunInBackground = false;
     }
 
     private static final Class<?>[] SINGLETONS = {
