@@ -381,7 +381,7 @@ public class SetAlarmFragment extends BaseFragment implements View.OnClickListen
             View v = ll_weeks.getChildAt(i);
             if (v instanceof CheckBox && ((CheckBox) v).isChecked()) {
                 // Each day checkbox's tag is its day code, so a Monday and Wednesday choice gives
-                // "0,2,".
+                // "0,2" once the last comma is dropped.
                 remindDay.append(v.getTag().toString()).append(",");
             }
         }
@@ -390,7 +390,7 @@ public class SetAlarmFragment extends BaseFragment implements View.OnClickListen
             SystemUtils.toastShort(getContext(), getString(R.string.select_week));
             return;
         }
-        remindDay.substring(0, remindDay.length() - 1);
+        remindDay.setLength(remindDay.length() - 1);
 
         if (type == Type.CREATE) {
             entry.setIsOpen(1);                     // 新建的默认置为开启
