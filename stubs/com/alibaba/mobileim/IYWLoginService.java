@@ -29,6 +29,7 @@ public class IYWLoginService {
         if (previous != null && previous != core) {
             previous.kickOut();
         }
+        IMStore.setLoggedIn(core, true);
         IMAutoLoginInfoStoreUtil.save(param.getUserId(), core.getAppKey());
         IMStore.log("login " + param.getUserId());
         IMStore.succeed(callback);
@@ -36,6 +37,7 @@ public class IYWLoginService {
 
     public void logout(IWxCallback callback) {
         LOGGED_IN.remove(core.getUserId(), core);
+        IMStore.setLoggedIn(core, false);
         IMAutoLoginInfoStoreUtil.save("", "");
         IMStore.log("logout " + core.getUserId());
         IMStore.succeed(callback);

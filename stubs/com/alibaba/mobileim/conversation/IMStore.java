@@ -1,19 +1,28 @@
 /*
  * Stand-in for the IM SDK: the one in-memory store of the process. Tribes (groups) by id with their messages and
- * members, how far each user has read each tribe, and the push listeners of the current process (Application).
- * Callbacks run on the main looper.
+ * members, how far each user has read each tribe, and the push listeners and logged-in cores of the current process
+ * (Application), whose status bar tells those users of others' tribe messages. Callbacks run on the main looper.
  */
 package com.alibaba.mobileim.conversation;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.mobileim.IYWP2PPushListener;
 import com.alibaba.mobileim.IYWTribePushListener;
+import com.alibaba.mobileim.YWIMCore;
+import com.alibaba.mobileim.aop.AdviceBinder;
+import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.aop.custom.IMNotification;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.utility.IMSmilyCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +31,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class IMStore {
@@ -32,7 +42,9 @@ public class IMStore {
 
     static final Set<IYWP2PPushListener> p2pListeners = new CopyOnWriteArraySet<>();
     static final Set<IYWTribePushListener> tribeListeners = new CopyOnWriteArraySet<>();
-    // the process (application) whose listeners these are: a new one starts without the last one's
+    // user id -> the core logged in as that user from this process
+    private static final Map<String, YWIMCore> loggedIn = new ConcurrentHashMap<>();
+    // the process (application) whose listeners and logins these are: a new one starts without the last one's
     private static Context listenersOf;
 
     private static final Map<Long, YWTribe> tribes = new HashMap<>();
@@ -48,7 +60,18 @@ public class IMStore {
         if (listenersOf != app) {
             p2pListeners.clear();
             tribeListeners.clear();
+            loggedIn.clear();
             listenersOf = app;
+        }
+    }
+
+    /** The core logged in (true) or out (false) from this process. */
+    public static void setLoggedIn(YWIMCore core, boolean in) {
+        forgetOtherProcesses();
+        if (in) {
+            loggedIn.put(core.getUserId(), core);
+        } else {
+            loggedIn.remove(core.getUserId(), core);
         }
     }
 
@@ -134,7 +157,7 @@ public class IMStore {
         readCounts.put(key, messages.get(tribeId).size());
     }
 
-    /** Adds the message to its tribe, then every tribe push listener hears it. */
+    /** Adds the message to its tribe, then every tribe push listener hears it and the members logged in here are told. */
     static void send(final YWTribe tribe, final YWMessage message) {
         synchronized (IMStore.class) {
             // strictly rising times keep "latest message" orderings stable under a stopped clock
@@ -154,6 +177,44 @@ public class IMStore {
             for (IYWTribePushListener listener : tribeListeners) {
                 listener.onPushMessage(tribe, message);
             }
+            for (YWIMCore core : loggedIn.values()) {
+                notify(core, tribe, message);
+            }
         });
+    }
+
+    /**
+     * A status-bar notice, one per tribe, of another member's message that the core's user has not read, unless the
+     * tribe is muted; the advice bound to the notification point shapes it.
+     */
+    private static void notify(YWIMCore core, YWTribe tribe, YWMessage message) {
+        String userId = core.getUserId();
+        int count;
+        synchronized (IMStore.class) {
+            if (listenersOf != app || userId.equals(message.author) || !members.get(tribe.getTribeId()).contains(userId)
+                    || tribe.getMsgRecType() == YWTribe.RECEIVE_NO_ALERT) {
+                return;
+            }
+            count = unread(userId, tribe.getTribeId());
+        }
+        IMNotification advice = (IMNotification) AdviceBinder.newAdvice(PointCutEnum.NOTIFICATION_POINTCUT);
+        YWConversation conversation = new YWConversation(core, tribe);
+        if (count == 0 || advice == null || advice.needQuiet(conversation, message)) {
+            return;
+        }
+        int icon = advice.getNotificationIconResID();
+        Notification.Builder builder = new Notification.Builder(app)
+                .setSmallIcon(icon != 0 ? icon : app.getApplicationInfo().icon)
+                .setTicker(advice.getTicker(conversation, message, count))
+                .setContentTitle(advice.getAppName())
+                .setContentText(advice.getNotificationTips(conversation, message, count, IMSmilyCache.getInstance()))
+                .setDefaults((advice.needSound(conversation, message) ? Notification.DEFAULT_SOUND : 0)
+                        | (advice.needVibrator(conversation, message) ? Notification.DEFAULT_VIBRATE : 0))
+                .setAutoCancel(true);
+        Intent open = advice.getCustomNotificationIntent(conversation, message, count);
+        if (open != null) {
+            builder.setContentIntent(PendingIntent.getActivity(app, (int) tribe.getTribeId(), open, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) tribe.getTribeId(), builder.build());
     }
 }

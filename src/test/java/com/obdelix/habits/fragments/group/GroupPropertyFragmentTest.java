@@ -1,0 +1,127 @@
+package com.obdelix.habits.fragments.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.conversation.IMStore;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.google.gson.JsonObject;
+import com.obdelix.habits.R;
+import com.obdelix.habits.common.Constant;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.obdelix.habits.activity.GroupPropertyActivity;
+import com.obdelix.habits.models.GroupModel;
+
+import org.junit.Test;
+
+import java.net.URL;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class GroupPropertyFragmentTest extends GroupTestCase {
+
+    private static GroupPropertyActivity property(String groupId) throws Exception {
+        GroupPropertyActivity activity = launch(GroupPropertyActivity.class, new Intent().putExtra("id", groupId));
+        waitFor(() -> activity.findViewById(R.id.btn_group) != null);
+        settle();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void edit(Activity activity, String value) throws Exception {
+        ((EditText) activity.findViewById(R.id.ed_val)).setText(value);
+        click(activity, R.id.ll_right);
+        waitFor(() -> activity.findViewById(R.id.ed_val) == null);
+        settle();
+    }
+
+    @Test
+    public void theAdminRenamesAndIntroducesTheGroupButCannotLeaveIt() throws Exception {
+        String me = user("13990000601");
+        String groupId = group(me, "Old name", "1").get("groupId").getAsString();
+        loadMyData(1, 0);
+        GroupPropertyActivity activity = property(groupId);
+
+        click(activity, R.id.ll_group_name);
+        edit(activity, "Larks");
+        click(activity, R.id.tv_introduce);
+        edit(activity, "Up at five");
+        assertEquals("Larks", text(activity, R.id.tv_group_name));
+        assertEquals("Up at five", text(activity, R.id.tv_introduce_val));
+        JsonObject stored = api(me, "group/property", "groupId", groupId).getAsJsonObject();
+        assertEquals("Larks", stored.get("groupName").getAsString());
+        assertEquals("Up at five", stored.get("introduction").getAsString());
+
+        // a new avatar: a picture picked from the album, cropped, uploaded
+        click(activity, R.id.iv_avatar);
+        pickPhoto(activity);
+        waitFor(() -> api(me, "group/property", "groupId", groupId).getAsJsonObject().has("avatar"));
+        String avatar = api(me, "group/property", "groupId", groupId).getAsJsonObject().get("avatar").getAsString();
+        assertTrue(new URL(Constant.IMAGE_HOST + avatar).openStream().read() >= 0);
+
+        click(activity, R.id.btn_group);
+        assertEquals(activity.getString(R.string.group_creater_exit), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, api(me, "user/group/list").getAsJsonArray().size());
+    }
+
+    @Test
+    public void aMemberInvitesFriendsThroughAShareApp() throws Exception {
+        String admin = user("13990000604");
+        String groupId = group(admin, "Hikers", "1").get("groupId").getAsString();
+        String me = user("13990000605");
+        api(me, "user/group/add", "groupId", groupId);
+        loadMyData(1, 0);
+        GroupPropertyActivity activity = property(groupId);
+
+        tap(activity, activity.getString(R.string.invite));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin).performClick();
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
+        assertTrue(ShareAction.last.text, ShareAction.last.text.contains("Hikers"));
+        assertEquals(Constant.INVITATION_HOST, ShareAction.last.targetUrl);
+    }
+
+    @Test
+    public void aMemberSetsANicknameAndMutesButCannotEditAndMayLeave() throws Exception {
+        String admin = user("13990000602");
+        JsonObject group = group(admin, "Walkers", "1");
+        String groupId = group.get("groupId").getAsString();
+        String me = user("13990000603");
+        api(me, "user/group/add", "groupId", groupId);
+        loadMyData(1, 0);
+        GroupPropertyActivity activity = property(groupId);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_group_name).getVisibility());
+        activity.findViewById(R.id.tv_introduce).performClick();
+        settle();
+        assertEquals(null, activity.findViewById(R.id.ed_val));
+
+        click(activity, R.id.ll_nickname);
+        edit(activity, "Slow walker");
+        assertEquals("Slow walker", text(activity, R.id.tv_nickname));
+        assertEquals("Slow walker", api(me, "group/property", "groupId", groupId).getAsJsonObject().get("groupNickname").getAsString());
+
+        CheckBox mute = (CheckBox) activity.findViewById(R.id.cb_open);
+        assertFalse(mute.isChecked());
+        mute.performClick();
+        settle();
+        assertEquals(YWTribe.RECEIVE_NO_ALERT, IMStore.tribe(group.get("tribeId").getAsLong(), null).getMsgRecType());
+
+        click(activity, R.id.btn_group);
+        waitFor(() -> new GroupModel(activity).queryLocList().isEmpty());
+        assertEquals(activity.getString(R.string.group_exit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, api(me, "user/group/list").getAsJsonArray().size());
+    }
+}
