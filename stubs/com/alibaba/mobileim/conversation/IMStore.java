@@ -178,7 +178,7 @@ public class IMStore {
                 listener.onPushMessage(tribe, message);
             }
             for (YWIMCore core : loggedIn.values()) {
-                notify(core, tribe, message);
+                postNotice(core, tribe, message);
             }
         });
     }
@@ -187,7 +187,7 @@ public class IMStore {
      * A status-bar notice, one per tribe, of another member's message that the core's user has not read, unless the
      * tribe is muted; the advice bound to the notification point shapes it.
      */
-    private static void notify(YWIMCore core, YWTribe tribe, YWMessage message) {
+    private static void postNotice(YWIMCore core, YWTribe tribe, YWMessage message) {
         String userId = core.getUserId();
         int count;
         synchronized (IMStore.class) {

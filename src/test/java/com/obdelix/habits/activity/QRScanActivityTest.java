@@ -39,7 +39,7 @@ public class QRScanActivityTest extends GroupTestCase {
         String me = user("13990000502");
 
         QRScanActivity scan = launch(QRScanActivity.class, new Intent().setData(picture(Constant.HABIT_HOST.replace("**", invitation))));
-        assertTrue(scan.isFinishing());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), scan.isFinishing());
         HtmlComeInActivity link = (HtmlComeInActivity) follow(scan);
         waitFor(() -> link.isFinishing());
         assertEquals("Night owls", api(me, "user/group/list").getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());

@@ -148,6 +148,6 @@ public class MeFragmentTest extends HabitsTestCase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(new UserModel(main).isLogin());
         assertEquals(null, new UserModel(main).queryMe());
-        waitFor(() -> "2-10".equals(api("user/userInfo", token).get("error_code").getAsString()));
+        waitFor(() -> api("user/userInfo", token).toString().contains("\"error_code\":\"2-10\""));
     }
 }

@@ -1,0 +1,59 @@
+package com.obdelix.habits.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import com.obdelix.habits.HabitsTestCase;
+import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.habit.SetAlarmFragment;
+import com.obdelix.habits.models.entry.AlarmEntry;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.obdelix.habits.HabitSteps.loadDefaultDevelops;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CreateHabitActivityTest extends HabitsTestCase {
+
+    /**
+     * H14: the create form from tab 0, and a weekly alarm set on it: a ring and a day are required,
+     * then the alarm joins the form's list, open. No screen opens SetAlarmFragment, so it is put on the form here.
+     */
+    @Test
+    public void setAWeeklyAlarmOnANewHabit() throws Exception {
+        signUp("13700001401");
+        loadDefaultDevelops();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CreateHabitActivity activity = launch(CreateHabitActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        assertTrue(root.findViewById(R.id.ll_type).isShown());
+
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+                SetAlarmFragment.newInstance(SetAlarmFragment.Type.CREATE, SetAlarmFragment.Type.HABIT_CREATE, new AlarmEntry()))
+                .addToBackStack(null).commit();
+        waitFor(() -> root.findViewById(R.id.rg_ringtone) != null);
+        root.findViewById(R.id.ll_right).performClick();
+        assertEquals(activity.getString(R.string.select_bell), ShadowToast.getTextOfLatestToast());
+        RadioGroup rings = (RadioGroup) root.findViewById(R.id.rg_ringtone);
+        rings.check(rings.getChildAt(1).getId());
+        for (int id : new int[]{R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday, R.id.cb_thursday,
+                R.id.cb_friday, R.id.cb_saturday, R.id.cb_sunday}) {
+            ((CheckBox) root.findViewById(id)).setChecked(false);
+        }
+        root.findViewById(R.id.ll_right).performClick();
+        assertEquals(activity.getString(R.string.select_week), ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) root.findViewById(R.id.cb_monday)).setChecked(true);
+        root.findViewById(R.id.ll_right).performClick();
+        waitFor(() -> root.findViewById(R.id.ll_type) != null && root.findViewById(R.id.ll_type).isShown());
+        assertEquals(1, activity.alarmList.size());
+        AlarmEntry alarm = activity.alarmList.get(0);
+        assertEquals(Integer.valueOf(1), alarm.getIsOpen());
+        assertEquals("0", alarm.getRemindDay());
+    }
+}

@@ -1,0 +1,83 @@
+package com.obdelix.habits.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obdelix.habits.HabitsTestCase;
+import com.obdelix.habits.R;
+import com.obdelix.habits.models.entry.HabitEntry;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.obdelix.habits.HabitSteps.views;
+import static com.obdelix.habits.HabitSteps.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchHabitActivityTest extends HabitsTestCase {
+
+    /** H2: banners and catalog tabs come from the server; tapping a habit joins it and "Start now" opens it. */
+    @Test
+    public void discoverAHabitByCatalogAndJoinIt() throws Exception {
+        signUp("13700000201");
+        final SearchHabitActivity activity = launch(SearchHabitActivity.class, new Intent());
+        final View root = activity.getWindow().getDecorView();
+        final ViewPager banners = (ViewPager) root.findViewById(R.id.vp_banner);
+        final TabLayout tabs = (TabLayout) root.findViewById(R.id.tl_tags);
+        waitFor(() -> banners.getAdapter().getCount() == 2 && tabs.getTabCount() == 4
+                && withText(root, R.id.cv_habit, "Early rising") != null);
+        assertEquals("Health", tabs.getTabAt(0).getText().toString());
+
+        withText(root, R.id.cv_habit, "Early rising").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_val)).getText().toString().contains("Early rising"));
+        dialog.findViewById(R.id.tv_enter).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MyHabitDetailsActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Early rising", ((HabitEntry) next[0].getSerializableExtra("entry")).getName());
+    }
+
+    /** H3: a search lists the similar habits to join; a name with no habit offers to create it. */
+    @Test
+    public void searchJoinsASimilarHabitOrOffersToCreateIt() throws Exception {
+        signUp("13700000202");
+        final SearchHabitActivity activity = launch(SearchHabitActivity.class, new Intent());
+        final View root = activity.getWindow().getDecorView();
+        search(activity, "read");
+        waitFor(() -> views(root, R.id.btn_getin).size() == 1);
+        TextView join = (TextView) views(root, R.id.btn_getin).get(0);
+        join.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(() -> !views(root, R.id.btn_getin).get(0).isEnabled());
+        assertEquals(activity.getString(R.string.ongoing), ((TextView) views(root, R.id.btn_getin).get(0)).getText().toString());
+
+        search(activity, "Origami");
+        waitFor(() -> views(root, R.id.btn_getin).isEmpty());
+        String message = ((TextView) root.findViewById(R.id.tv_create_message)).getText().toString();
+        assertTrue(message, message.contains("Origami") && message.contains(activity.getString(R.string.not_create_habit_message)));
+        root.findViewById(R.id.btn_create).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HabitSetupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HabitSetupActivity.Type.HABIT_CREATE, next.getSerializableExtra("type"));
+        assertEquals("Origami", next.getStringExtra("name"));
+    }
+
+    private static void search(Activity activity, String text) {
+        EditText box = (EditText) activity.findViewById(R.id.et_search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+}
