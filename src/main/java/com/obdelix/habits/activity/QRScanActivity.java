@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obdelix.habits.R;
@@ -138,11 +137,18 @@ public class QRScanActivity extends BaseActivity implements View.OnClickListener
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            return result.getText();
+            return new QRCodeReader().decode(binaryBitmap, hints).getText();
         } catch (Exception e) {
-            return null;
+            // A saved code (QrCodeImageFragment) is the bare code with a one-module margin, which
+            // the finder may miss: read it as such.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new QRCodeReader().decode(binaryBitmap, hints).getText();
+            } catch (Exception pure) {
+                return null;
+            }
         }
     }
 
