@@ -6,11 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.obdelix.habits.common.Constant;
 import com.obdelix.habits.models.DevelopsModel;
 import com.obdelix.habits.models.HabitModel;
-import com.obdelix.habits.models.UserModel;
 import com.obdelix.habits.activity.MyHabitDetailsActivity;
 import com.obdelix.habits.fragments.habit.HabitDetailFragment;
 import com.obdelix.habits.models.entry.DevelopEntry;
@@ -18,9 +15,6 @@ import com.obdelix.habits.models.entry.HabitEntry;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,13 +92,9 @@ public final class HabitSteps {
         HabitsTestCase.waitFor(() -> !model.getDeaultDevelops().isEmpty());
     }
 
-    /** The "result" of a GET on the backend as the logged-in user. */
+    /** The "result" of a call to the backend as the logged-in user. */
     public static JsonElement serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.REST_HOST + path).openConnection();
-        c.setRequestProperty("HABIT-TOKEN", new UserModel(RuntimeEnvironment.getApplication()).getToken());
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject().get("result");
-        }
+        return BackendCalls.api(path, BackendCalls.token()).get("result");
     }
 
     public static List<View> views(View root, int id) {

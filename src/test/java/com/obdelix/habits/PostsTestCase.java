@@ -10,11 +10,8 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.obdelix.habits.application.HabitApplication;
-import com.obdelix.habits.common.Constant;
-import com.obdelix.habits.managers.sharedpreferences.UserSharedPreferences;
 import com.obdelix.habits.models.DevelopsModel;
+import com.obdelix.habits.service.AlarmService;
 import com.obdelix.habits.activity.MyHabitDetailsActivity;
 import com.obdelix.habits.models.HabitModel;
 import com.obdelix.habits.models.entry.DevelopEntry;
@@ -29,12 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +44,17 @@ public abstract class PostsTestCase extends HabitsTestCase {
         Intent load = new Intent(RuntimeEnvironment.getApplication(), AppDataService.class)
                 .putExtra("type", AppDataService.Type.ALL);
         Robolectric.buildService(AppDataService.class, load).create().startCommand(0, 1);
-        waitFor(() -> new UserModel(RuntimeEnvironment.getApplication()).queryMe() != null);
+        // done when the develops, fetched after my habits, have restarted the reminders
+        waitFor(() -> new UserModel(RuntimeEnvironment.getApplication()).queryMe() != null && alarmServiceStarted());
+    }
+
+    private static boolean alarmServiceStarted() {
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (AlarmService.class.getName().equals(started.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -109,21 +112,12 @@ public abstract class PostsTestCase extends HabitsTestCase {
 
     /** The logged-in user's token, for acting as that user later. */
     protected static String token() {
-        return UserSharedPreferences.newInstance(HabitApplication.getApplication()).getHabitToken();
+        return BackendCalls.token();
     }
 
     /** Calls the backend as the user with this token; returns the "result" of its reply. */
     protected static JsonElement api(String token, String route, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.REST_HOST + route + "?" + query).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("HABIT-TOKEN", token);
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        JsonObject reply = new JsonParser().parse(out.toString("UTF-8")).getAsJsonObject();
+        JsonObject reply = BackendCalls.api(route + "?" + query, token);
         assertEquals(reply.toString(), 1, reply.get("apistatus").getAsInt());
         return reply.get("result");
     }

@@ -16,10 +16,9 @@ import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.obdelix.habits.BackendCalls;
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
-import com.obdelix.habits.common.Constant;
 import com.obdelix.habits.managers.UserManager;
 import com.obdelix.habits.managers.sharedpreferences.UserSharedPreferences;
 import com.obdelix.habits.models.GroupModel;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +48,7 @@ public abstract class GroupTestCase extends HabitsTestCase {
     /** Signs up a user (the app is then logged in as them) and returns their token. */
     protected static String user(String phone) throws Exception {
         signUp(phone);
-        return UserSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).getHabitToken();
+        return BackendCalls.token();
     }
 
     /** A call to the backend as the user with this token; returns "result", fails on an error reply. */
@@ -61,10 +57,7 @@ public abstract class GroupTestCase extends HabitsTestCase {
         for (int i = 0; i < params.length; i += 2) {
             query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8").replace("+", "%20"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.REST_HOST + path + query).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("HABIT-TOKEN", token);
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+        JsonObject reply = BackendCalls.api(path + query, token);
         assertEquals(reply.toString(), 1, reply.get("apistatus").getAsInt());
         return reply.get("result");
     }
