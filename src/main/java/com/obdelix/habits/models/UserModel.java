@@ -298,11 +298,17 @@ public class UserModel extends BaseModel {
             LogOutCallBack callBack = getCallback(LogOutCallBack.class);
             @Override
             public void onSuccess(Object... arg0) {
-                unbindAccount();
-                exit();
-                if(callBack!=null) {
-                    callBack.onSuccess();
-                }
+                // The logout request reads the token when it goes out, so the account is wiped
+                // once the server has answered.
+                unbindAccount(new Runnable() {
+                    @Override
+                    public void run() {
+                        exit();
+                        if(callBack!=null) {
+                            callBack.onSuccess();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -319,18 +325,34 @@ public class UserModel extends BaseModel {
     }
 
     public void unbindAccount(){
+        unbindAccount(null);
+    }
+
+    /**
+     * then, if any, runs once the server has answered, whatever the answer.
+     */
+    private void unbindAccount(final Runnable then){
         Call<JsonObject> call = userService.logout();
         call.enqueue(new MyCallBack() {
             @Override
             protected void onSuccess(JsonElement res) {
+                answered();
             }
 
             @Override
             protected void onError(int e) {
+                answered();
             }
 
             @Override
             protected void onFailure(String msg) {
+                answered();
+            }
+
+            private void answered() {
+                if (then != null) {
+                    then.run();
+                }
             }
         });
     }
