@@ -86,7 +86,9 @@ public class GroupPropertyFragmentTest extends GroupTestCase {
         GroupPropertyActivity activity = property(groupId);
 
         tap(activity, activity.getString(R.string.invite));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the share dialog, not a loading one still on show
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin).performClick();
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
         assertTrue(ShareAction.last.text, ShareAction.last.text.contains("Hikers"));
