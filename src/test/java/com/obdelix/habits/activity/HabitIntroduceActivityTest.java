@@ -35,7 +35,8 @@ public class HabitIntroduceActivityTest extends HabitsTestCase {
         activity.findViewById(R.id.ll_getin).performClick();
         final TextView getin = (TextView) activity.findViewById(R.id.tv_getin);
         waitFor(() -> activity.getString(R.string.ongoing).equals(getin.getText().toString())
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter) != null);
         assertEquals(1, serverGet("user/habit/home?habit=5").getAsJsonArray().size());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
