@@ -35,6 +35,13 @@ public class IYWLoginService {
         IMStore.succeed(callback);
     }
 
+    /** The stored auto-login's session, back on this core without a new login (the process it was in is gone). */
+    void restore() {
+        LOGGED_IN.put(core.getUserId(), core);
+        IMStore.setLoggedIn(core, true);
+        IMStore.log("auto-login " + core.getUserId());
+    }
+
     public void logout(IWxCallback callback) {
         LOGGED_IN.remove(core.getUserId(), core);
         IMStore.setLoggedIn(core, false);

@@ -58,11 +58,16 @@ public class IMStore {
 
     static synchronized void forgetOtherProcesses() {
         if (listenersOf != app) {
-            p2pListeners.clear();
-            tribeListeners.clear();
-            loggedIn.clear();
-            listenersOf = app;
+            startProcess();
         }
+    }
+
+    /** The SDK starts in a new process: the listeners and logins of the last one are gone. */
+    public static synchronized void startProcess() {
+        p2pListeners.clear();
+        tribeListeners.clear();
+        loggedIn.clear();
+        listenersOf = app;
     }
 
     /** The core logged in (true) or out (false) from this process. */

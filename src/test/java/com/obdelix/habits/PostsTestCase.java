@@ -20,6 +20,7 @@ import com.obdelix.habits.models.entry.LocalImageEntry;
 import com.obdelix.habits.models.helper.LocalAlbumHelper;
 import com.obdelix.habits.service.AppDataService;
 import com.obdelix.habits.service.DynamicService;
+import com.obdelix.habits.view.widgets.BadgeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -195,6 +196,19 @@ public abstract class PostsTestCase extends HabitsTestCase {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The counts of the badges on show under view. */
+    protected static List<String> badges(View view) {
+        List<String> shown = new ArrayList<>();
+        if (view instanceof BadgeView && view.getVisibility() == View.VISIBLE && view.isShown()) {
+            shown.add(((BadgeView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown.addAll(badges(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return shown;
     }
 
     /** The first view under root whose text is this. */

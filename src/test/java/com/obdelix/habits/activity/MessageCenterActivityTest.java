@@ -2,19 +2,15 @@ package com.obdelix.habits.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
-import com.obdelix.habits.view.widgets.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,18 +21,6 @@ public class MessageCenterActivityTest extends PostsTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> badges(View view) {
-        List<String> shown = new ArrayList<>();
-        if (view instanceof BadgeView && view.getVisibility() == View.VISIBLE && view.isShown()) {
-            shown.add(((BadgeView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shown.addAll(badges(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return shown;
     }
 
     /** Bee likes and comments on my post; the message center counts them and opens the post. */

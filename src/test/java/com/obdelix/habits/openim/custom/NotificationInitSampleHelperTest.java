@@ -1,5 +1,6 @@
 package com.obdelix.habits.openim.custom;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -42,13 +43,13 @@ public class NotificationInitSampleHelperTest extends HabitsTestCase {
         YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
         kit.getConversationService().getTribeConversation(TRIBE);
 
-        say("hi");
+        say(TRIBE, "hi");
         Intent open = shadowOf(notice(manager).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(HabitGroupFragment.TAG, open.getStringExtra("tag"));
 
         HabitApplication.isRunInBackground = true;
-        say("anyone?");
+        say(TRIBE, "anyone?");
         Notification notice = notice(manager);
         open = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
@@ -57,13 +58,27 @@ public class NotificationInitSampleHelperTest extends HabitsTestCase {
 
         manager.cancelAll();
         kit.getTribeService().receiveNotAlertTribeMsg(IMStore.tribe(TRIBE, null), null);
-        say("muted");
+        say(TRIBE, "muted");
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
+    /** After a restart with the stored login, the IM's session is back: another member's message is posted. */
+    @Test
+    public void aRestartedAppIsStillToldOfTribeMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signUp("13200000012");
+        LoginSampleHelper.getInstance().getIMKit().getConversationService().getTribeConversation(TRIBE + 1);
+
+        forgetProcessState();
+        app.onCreate();
+        launch(WelcomeActivity.class, new Intent());
+        say(TRIBE + 1, "still there?");
+        notice((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     /** Another member, on another phone, says something in the tribe. */
-    private static void say(String text) throws Exception {
-        YWAPI.getIMKitInstance("t2-member", "YOUR_OPENIM_APP_KEY").getConversationService().getTribeConversation(TRIBE)
+    private static void say(long tribe, String text) throws Exception {
+        YWAPI.getIMKitInstance("t2-member", "YOUR_OPENIM_APP_KEY").getConversationService().getTribeConversation(tribe)
                 .sendMessage(YWMessageChannel.createTextMessage(text), null);
         waitFor(() -> true);
     }
