@@ -148,6 +148,20 @@ public abstract class HabitsTestCase {
         }
     }
 
+    /** Steps of a test, which may throw. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the backend answers nothing: what they send waits, and is answered after them. */
+    protected static void whileServerWaits(Steps steps) throws Exception {
+        Field store = HabitServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            steps.run();
+        }
+    }
+
     /** The texts a user sees on the screen, in order. */
     protected static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.obdelix.habits.common.Constant;
 
 import java.io.File;
@@ -25,11 +26,15 @@ import java.util.Map;
 
 /**
  * 图片工具. An uploaded image's URL is Constant.IMAGE_HOST + fileId; the server keeps one size,
- * so the small, big, thumbnail and original URLs are the same.
+ * so the small, big, thumbnail and original URLs are the same. A local file path (a post still on
+ * its way) gives the file's own Uri.
  */
 public class ImageUtils {
 
     public static String getImageURL(Context context, String fileId) {
+        if (fileId != null && fileId.startsWith("/")) {
+            return Uri.fromFile(new File(fileId)).toString();
+        }
         return Constant.IMAGE_HOST + fileId;
     }
 
@@ -173,12 +178,14 @@ public class ImageUtils {
     }
 
     /**
-     * A QR code of the content: black modules on the given background colour.
+     * A QR code of the content: black modules on the given background colour, with the highest
+     * error correction, so that it still reads with a logo over its centre.
      */
     public static Bitmap createQRImage(String content, int width, int height, int backgroundColor) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 1);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);

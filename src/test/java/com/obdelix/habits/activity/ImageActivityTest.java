@@ -3,6 +3,8 @@ package com.obdelix.habits.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
@@ -16,14 +18,18 @@ import com.obdelix.habits.common.Constant;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ImageActivityTest extends HabitsTestCase {
 
@@ -65,17 +71,28 @@ public class ImageActivityTest extends HabitsTestCase {
         return values[Matrix.MSCALE_X];
     }
 
-    /** The second photo of a post full screen: two fingers spread zoom it in, a tap closes it. */
+    /**
+     * The second photo of a post just sent from this phone (still its local file) full screen: it shows, two
+     * fingers spread zoom it in, a tap closes it.
+     */
     @Test
     public void zoomsAPhotoAndClosesOnATap() throws Exception {
-        String[] photos = {upload(), upload()};
+        File local = File.createTempFile("photo", ".png");
+        try (OutputStream out = new FileOutputStream(local)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String[] photos = {upload(), local.getPath()};
         ImageActivity viewer = launch(ImageActivity.class, new Intent().putExtra("val", photos).putExtra("position", 1));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_container);
         waitFor(() -> pager.getChildCount() == 2);
         // the page on show is the one at the pager's scroll position
         View page = pager.getChildAt(0).getLeft() == pager.getScrollX() ? pager.getChildAt(0) : pager.getChildAt(1);
         ImageView shown = (ImageView) page.findViewById(R.id.pv_imge);
-        waitFor(() -> shown.getDrawable() != null && shown.getWidth() > 0);
+        // the picture, not the placeholder or the failed-image shape; Picasso hands its results on in batches, on the clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.getDrawable() instanceof BitmapDrawable && shown.getWidth() > 0;
+        });
         float before = scale(shown);
 
         long down = SystemClock.uptimeMillis();

@@ -76,6 +76,8 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
     private HabitModel habitModel;
     // Tab标签位置 0是动态 1是热点
     private int tabNum;
+    // 每个标签是否还有下一页
+    private boolean[] hasMore = {true, true};
 
     private HabitInfoEntry entry;
     private ImageView iv_empty_view;
@@ -529,11 +531,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
     private class MyActivities implements HabitModel.ActivitiesCallBack {
         @Override
         public void success(List<DynamicEntry> dynamicEntries) {
-            if (dynamicEntries.size() < 5) {
-                rv_container.disableLoadmore();
-            } else {
-                rv_container.reenableLoadmore();
-            }
+            setHasMore(0, dynamicEntries.size() >= 5);
             if (StringUtils.getLength(activityId) <= 0) {
                 dynamiclist.clear();
             }
@@ -553,11 +551,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
     private class MyHotCallBack implements HabitModel.HotCallBack {
         @Override
         public void success(List<DynamicEntry> dynamicEntries) {
-            if (dynamicEntries.size() < 5) {
-                rv_container.disableLoadmore();
-            } else {
-                rv_container.reenableLoadmore();
-            }
+            setHasMore(1, dynamicEntries.size() >= 5);
             if (page == 1) {
                 hotlist.clear();
             }
@@ -594,6 +588,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
         public void onTabSelected(TabLayout.Tab tab) {
             tabNum = tab.getPosition();
             rv_container.scrollVerticallyToPosition(0);
+            setHasMore(tabNum, hasMore[tabNum]);
             switch (tabNum) {
                 case 0:
                     showData(R.drawable.ic_empty_dynamic, dynamiclist);
@@ -671,6 +666,18 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
         } else {
             iv_empty_view.setVisibility(View.GONE);
             dynamicAdapter.setList(hotlist);
+        }
+    }
+
+    /**
+     * Keeps whether the tab has another page; load-more follows the tab on show.
+     */
+    private void setHasMore(int tab, boolean more) {
+        hasMore[tab] = more;
+        if (hasMore[tabNum]) {
+            rv_container.reenableLoadmore();
+        } else {
+            rv_container.disableLoadmore();
         }
     }
 

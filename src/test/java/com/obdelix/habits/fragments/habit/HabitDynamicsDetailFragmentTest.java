@@ -16,6 +16,9 @@ import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
 import com.obdelix.habits.activity.HabitDynamicSendActivity;
 import com.obdelix.habits.activity.MyHabitDetailsActivity;
+import com.obdelix.habits.models.HabitModel;
+import com.obdelix.habits.view.adapter.HabitDynamicAdapter;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obdelix.habits.models.UserModel;
 import com.obdelix.habits.models.entry.SendDynamicEntry;
 
@@ -55,27 +58,46 @@ public class HabitDynamicsDetailFragmentTest extends PostsTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** The user swipes the list on show on to its end until it holds this many posts. */
+    private static void readToEnd(MyHabitDetailsActivity details, int count) throws Exception {
+        UltimateRecyclerView list = (UltimateRecyclerView) details.findViewById(R.id.rv_container);
+        waitFor(() -> {
+            list.mRecyclerView.scrollBy(0, 2000);
+            return ((HabitDynamicAdapter) list.getAdapter()).getAdapterItemCount() == count;
+        });
+    }
+
+    /** A phone's screen: a page of posts is more than it shows, so the next one loads as the list is read on. */
     @Test
+    @Config(qualifiers = "w400dp-h700dp")
     public void browsesLatestAndHotWithPaging() throws Exception {
         login("13810000021");
         String habit = newHabit("Pages");
         String token = token();
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= 7; i++) {
             api(token, "user/activity/add", "habitId=" + habit + "&content=post%20" + i);
         }
         String third = api(token, "user/activity/activities", "habitId=" + habit + "&activityId=").getAsJsonArray()
-                .get(3).getAsJsonObject().get("activityId").getAsString();
+                .get(4).getAsJsonObject().get("activityId").getAsString();
         api(token, "user/activity/approval", "activityId=" + third + "&isMyLike=1");
 
-        MyHabitDetailsActivity details = openPosts(habit);
-        // the first page holds five; the second, loaded as the list end shows, the last one
-        waitForText(details, "post 1");
-        assertEquals("[post 6, post 5, post 4, post 3, post 2, post 1]", posts(details).toString());
-
-        TabLayout tabs = (TabLayout) details.findViewById(R.id.tl_tab);
-        tabs.getTabAt(1).select();
-        // the most liked and commented first
+        Intent intent = new Intent().putExtra("entry", new HabitModel(RuntimeEnvironment.getApplication()).getHabit(habit));
+        MyHabitDetailsActivity details = launch(MyHabitDetailsActivity.class, intent);
+        waitFor(() -> details.findViewById(R.id.ll_more_page) != null);
+        // Popular is on show before either tab's first page is in
+        whileServerWaits(() -> {
+            details.findViewById(R.id.ll_more_page).performClick();
+            waitFor(() -> details.findViewById(R.id.tl_tab) != null);
+            ((TabLayout) details.findViewById(R.id.tl_tab)).getTabAt(1).select();
+        });
+        // the most liked and commented first; five a page, read on to the end
         waitFor(() -> posts(details).indexOf("post 3") == 0);
+        readToEnd(details, 7);
+
+        // Latest has its own next page
+        ((TabLayout) details.findViewById(R.id.tl_tab)).getTabAt(0).select();
+        waitFor(() -> posts(details).indexOf("post 7") == 0);
+        readToEnd(details, 7);
     }
 
     @Test
@@ -85,10 +107,13 @@ public class HabitDynamicsDetailFragmentTest extends PostsTestCase {
         MyHabitDetailsActivity details = openPosts(habit);
         waitFor(() -> details.findViewById(R.id.iv_empty_view).getVisibility() == View.VISIBLE);
 
-        send(habit, "post sent", false);
-        assertEquals("[post sent]", posts(details).toString());
-        card(details, "post sent").findViewById(R.id.ll_comments).performClick();
-        assertEquals(details.getString(R.string.service_is_busy), ShadowToast.getTextOfLatestToast());
+        // still on its way
+        whileServerWaits(() -> {
+            send(habit, "post sent", false);
+            assertEquals("[post sent]", posts(details).toString());
+            card(details, "post sent").findViewById(R.id.ll_comments).performClick();
+            assertEquals(details.getString(R.string.service_is_busy), ShadowToast.getTextOfLatestToast());
+        });
 
         waitFor(() -> serverPost(habit, "post sent") != null);
         waitFor(() -> true);
