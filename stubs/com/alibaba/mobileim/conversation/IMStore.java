@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IM SDK: the one in-memory store of the process. Tribes (groups) by id with their messages and
- * members, how far each user has read each tribe, and the push listeners and logged-in cores of the current process
+ * members, how far each user has read each tribe, each member's alert setting, and the push listeners and logged-in cores of the current process
  * (Application), whose status bar tells those users of others' tribe messages. Callbacks run on the main looper.
  */
 package com.alibaba.mobileim.conversation;
@@ -54,6 +54,8 @@ public class IMStore {
     private static final Map<String, Integer> readCounts = new HashMap<>();
     // "userId/tribeId" of chat screens on show: their messages are read as they arrive
     private static final Set<String> onShow = new HashSet<>();
+    // "userId/tribeId" of the members who get the tribe's messages without an alert
+    private static final Set<String> muted = new HashSet<>();
     private static long lastTime;
 
     static synchronized void forgetOtherProcesses() {
@@ -109,6 +111,23 @@ public class IMStore {
             members.get(tribeId).add(userId);
         }
         return tribe;
+    }
+
+    /** The tribe as this member sees it: with the member's own alert setting. */
+    public static synchronized YWTribe tribeFor(long tribeId, String userId) {
+        YWTribe tribe = new YWTribe(tribe(tribeId, userId).getTribeId());
+        tribe.setMsgRecType(muted.contains(userId + "/" + tribeId) ? YWTribe.RECEIVE_NO_ALERT : YWTribe.RECEIVE_WITH_ALERT);
+        return tribe;
+    }
+
+    /** The member's alert setting of the tribe. */
+    public static synchronized void setMsgRecType(String userId, YWTribe tribe, int msgRecType) {
+        tribe.setMsgRecType(msgRecType);
+        if (msgRecType == YWTribe.RECEIVE_NO_ALERT) {
+            muted.add(userId + "/" + tribe.getTribeId());
+        } else {
+            muted.remove(userId + "/" + tribe.getTribeId());
+        }
     }
 
     public static synchronized List<String> members(long tribeId) {
@@ -197,7 +216,7 @@ public class IMStore {
         int count;
         synchronized (IMStore.class) {
             if (listenersOf != app || userId.equals(message.author) || !members.get(tribe.getTribeId()).contains(userId)
-                    || tribe.getMsgRecType() == YWTribe.RECEIVE_NO_ALERT) {
+                    || muted.contains(userId + "/" + tribe.getTribeId())) {
                 return;
             }
             count = unread(userId, tribe.getTribeId());

@@ -32,18 +32,19 @@ public class IYWTribeService {
         IMStore.succeed(callback, IMStore.tribesOf(core.getUserId()));
     }
 
-    /** result[0]: the YWTribe. */
+    /** result[0]: the YWTribe, with the core's user's alert setting. */
     public void getTribeFromServer(IWxCallback callback, long tribeId) {
-        IMStore.succeed(callback, IMStore.tribe(tribeId, core.getUserId()));
+        IMStore.succeed(callback, IMStore.tribeFor(tribeId, core.getUserId()));
     }
 
+    /** The core's user gets the tribe's messages without an alert. */
     public void receiveNotAlertTribeMsg(YWTribe tribe, IWxCallback callback) {
-        tribe.setMsgRecType(YWTribe.RECEIVE_NO_ALERT);
+        IMStore.setMsgRecType(core.getUserId(), tribe, YWTribe.RECEIVE_NO_ALERT);
         IMStore.succeed(callback, tribe);
     }
 
     public void unblockTribe(YWTribe tribe, IWxCallback callback) {
-        tribe.setMsgRecType(YWTribe.RECEIVE_WITH_ALERT);
+        IMStore.setMsgRecType(core.getUserId(), tribe, YWTribe.RECEIVE_WITH_ALERT);
         IMStore.succeed(callback, tribe);
     }
 }

@@ -56,6 +56,8 @@ public class HtmlComeInActivity extends BaseActivity {
                 // Starts a habit data refresh before moving to the main screen.
                 intent.putExtra("type", AppDataService.Type.HABIT);
                 startService(intent);
+                // The invitation may be to a group, whose list is refreshed too.
+                startService(new Intent(HtmlComeInActivity.this, AppDataService.class).putExtra("type", AppDataService.Type.GROUP));
                 Skip.getInstance().main(HtmlComeInActivity.this);
             }
         }

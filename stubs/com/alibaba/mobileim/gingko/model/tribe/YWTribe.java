@@ -1,4 +1,4 @@
-/* Stand-in for the IM SDK: a tribe (group), kept by tribe id in the process's one store. */
+/* Stand-in for the IM SDK: a tribe (group), kept by tribe id in the process's one store; fetched for a member, it holds that member's alert setting. */
 package com.alibaba.mobileim.gingko.model.tribe;
 
 public class YWTribe {

@@ -1,6 +1,8 @@
 package com.obdelix.habits.fragments.group;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -8,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.conversation.IMStore;
-import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.YWAPI;
 import com.google.gson.JsonObject;
 import com.obdelix.habits.R;
 import com.obdelix.habits.common.Constant;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GroupPropertyFragmentTest extends GroupTestCase {
 
@@ -98,12 +101,17 @@ public class GroupPropertyFragmentTest extends GroupTestCase {
     @Test
     public void aMemberSetsANicknameAndMutesButCannotEditAndMayLeave() throws Exception {
         String admin = user("13990000602");
+        String adminId = userId();
         JsonObject group = group(admin, "Walkers", "1");
         String groupId = group.get("groupId").getAsString();
+        long tribeId = group.get("tribeId").getAsLong();
         String me = user("13990000603");
         api(me, "user/group/add", "groupId", groupId);
         loadMyData(1, 0);
+        // the admin mutes the group on their own phone: that is their setting alone
+        YWAPI.getIMKitInstance(adminId, "key").getTribeService().receiveNotAlertTribeMsg(IMStore.tribe(tribeId, null), null);
         GroupPropertyActivity activity = property(groupId);
+        NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         assertEquals(View.GONE, activity.findViewById(R.id.ll_group_name).getVisibility());
         activity.findViewById(R.id.tv_introduce).performClick();
@@ -117,9 +125,15 @@ public class GroupPropertyFragmentTest extends GroupTestCase {
 
         CheckBox mute = (CheckBox) activity.findViewById(R.id.cb_open);
         assertFalse(mute.isChecked());
+        say(adminId, tribeId, "Walk at six");
+        settle();
+        assertEquals(1, shadowOf(notices).getAllNotifications().size());
+        notices.cancelAll();
         mute.performClick();
         settle();
-        assertEquals(YWTribe.RECEIVE_NO_ALERT, IMStore.tribe(group.get("tribeId").getAsLong(), null).getMsgRecType());
+        say(adminId, tribeId, "Or seven");
+        settle();
+        assertEquals(0, shadowOf(notices).getAllNotifications().size());
 
         click(activity, R.id.btn_group);
         waitFor(() -> new GroupModel(activity).queryLocList().isEmpty());
