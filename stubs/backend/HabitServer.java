@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server: a small HTTP server (JDK com.sun.net.httpserver + Gson) that keeps
  * users, habits, develops, posts, messages, groups and invitations in memory. REST endpoints live under
  * "/api/" (paths as in network/*.java), plus the SMS, image upload/download, habit intro page, invitation
- * page and APK download paths that Constant names. Seed catalogs come from stubs/backend/seed.json.
+ * page and APK download paths that Constant names. Seed catalogs come from stubs/backend/seed.json; the APK is
+ * stubs/backend/habits.apk, a placeholder package.
  */
 package backend;
 
@@ -20,6 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -85,6 +89,9 @@ public class HabitServer {
             return u;
         }
     }
+
+    /** 新版安装包 (工作目录下的 stubs/backend/habits.apk, 一个占位包) */
+    private static final Path APK = Paths.get("stubs/backend/habits.apk");
 
     private final HttpServer http;
     private final Store store = new Store();
@@ -157,6 +164,8 @@ public class HabitServer {
                     reply(ex, 200, "application/json; charset=utf-8", envelope(id));
                 } else if (path.startsWith("/images/") && store.images.containsKey(path.substring(8))) {
                     reply(ex, 200, "application/octet-stream", store.images.get(path.substring(8)));
+                } else if (path.equals("/download/habits.apk") && Files.exists(APK)) {
+                    reply(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(APK));
                 } else if (path.equals("/html/habit")) {
                     page(ex, Pages.habit(store, query.get("id")));
                 } else if (path.startsWith("/invitation/")) {

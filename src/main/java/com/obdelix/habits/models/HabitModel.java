@@ -643,6 +643,10 @@ public class HabitModel extends BaseModel {
 				HabitEntry entry = getHabit(habitId);
 				List<HabitEntry.PhotoLib> photoLibs = new ArrayList<>();
 				HabitEntry.PhotoLib photoLib = entry.newPhotoLib(img);
+				// The new first photo keeps the motto that the old one carried (see mottoEdit).
+				if (entry.getPhotoLib() != null && entry.getPhotoLib().size() > 0) {
+					photoLib.setMotto(entry.getPhotoLib().get(0).getMotto());
+				}
 				photoLibs.add(photoLib);
 				
 				entry.setPhotoLib(photoLibs);

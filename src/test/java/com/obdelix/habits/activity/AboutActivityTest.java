@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +65,8 @@ public class AboutActivityTest extends HabitsTestCase {
         Intent view = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Constant.UPDATE_HOST, view.getDataString());
+        HttpURLConnection download = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+        assertEquals(200, download.getResponseCode());
+        assertEquals("application/vnd.android.package-archive", download.getContentType());
     }
 }

@@ -7,8 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.group.GroupTestCase;
+import com.obdelix.habits.models.HabitModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +23,7 @@ import static com.obdelix.habits.HabitSteps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-public class HabitSetupActivityTest extends HabitsTestCase {
+public class HabitSetupActivityTest extends GroupTestCase {
 
     /** H4: the search's name, a catalog, working days and a motto make a habit on the server with the default methods. */
     @Test
@@ -122,6 +123,14 @@ public class HabitSetupActivityTest extends HabitsTestCase {
         JsonObject setup = serverGet("user/habit/editView?habitId=2").getAsJsonObject();
         assertEquals("Forty pages a day", setup.get("motto").getAsString());
         assertEquals(1, setup.get("period").getAsInt());
+
+        // a new cover image from the album: the habit's card on the first tab keeps the motto
+        String cover = new HabitModel(activity).getHabit("2").getPhotoLib().get(0).getImage();
+        root.findViewById(R.id.ll_image).performClick();
+        pickPhoto(activity);
+        waitFor(() -> !new HabitModel(activity).getHabit("2").getPhotoLib().get(0).getImage().equals(cover));
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitFor(() -> visibleTexts(main).contains("Forty pages a day"));
     }
 
     /** H12: "Delete" in the confirm dialog removes the habit on the server and closes the settings. */
