@@ -115,7 +115,8 @@ public class IMStore {
 
     /** The tribe as this member sees it: with the member's own alert setting. */
     public static synchronized YWTribe tribeFor(long tribeId, String userId) {
-        YWTribe tribe = new YWTribe(tribe(tribeId, userId).getTribeId());
+        tribe(tribeId, userId);
+        YWTribe tribe = new YWTribe(tribeId);
         tribe.setMsgRecType(muted.contains(userId + "/" + tribeId) ? YWTribe.RECEIVE_NO_ALERT : YWTribe.RECEIVE_WITH_ALERT);
         return tribe;
     }

@@ -1,6 +1,7 @@
 package com.obdelix.habits;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -153,13 +154,30 @@ public abstract class HabitsTestCase {
         void run() throws Exception;
     }
 
-    /** Runs the steps while the backend answers nothing: what they send waits, and is answered after them. */
-    protected static void whileServerWaits(Steps steps) throws Exception {
+    /** The backend stand-in's store: its data, and the lock each request holds while it is answered. */
+    protected static Object backendStore() throws Exception {
         Field store = HabitServer.class.getDeclaredField("store");
         store.setAccessible(true);
-        synchronized (store.get(server)) {
+        return store.get(server);
+    }
+
+    /** Runs the steps while the backend answers nothing: what they send waits, and is answered after them. */
+    protected static void whileServerWaits(Steps steps) throws Exception {
+        synchronized (backendStore()) {
             steps.run();
         }
+    }
+
+    /** Runs the start of this service that the app asked for last, as the system would; returns that start. */
+    protected static <S extends Service> Intent runStartedService(Class<S> cls) {
+        Intent start, found = null;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (cls.getName().equals(start.getComponent().getClassName())) {
+                found = start;
+            }
+        }
+        Robolectric.buildService(cls, found).create().startCommand(0, 1);
+        return found;
     }
 
     /** The texts a user sees on the screen, in order. */

@@ -19,7 +19,6 @@ import com.obdelix.habits.models.UserModel;
 import com.obdelix.habits.models.entry.LocalImageEntry;
 import com.obdelix.habits.models.helper.LocalAlbumHelper;
 import com.obdelix.habits.service.AppDataService;
-import com.obdelix.habits.service.DynamicService;
 import com.obdelix.habits.view.widgets.BadgeView;
 
 import org.robolectric.Robolectric;
@@ -142,18 +141,6 @@ public abstract class PostsTestCase extends HabitsTestCase {
             }
         }
         return posts;
-    }
-
-    /** Runs the post service that the app started last, as the system would; returns its start. */
-    protected static Intent runPostService() {
-        Intent start, found = null;
-        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DynamicService.class.getName().equals(start.getComponent().getClassName())) {
-                found = start;
-            }
-        }
-        Robolectric.buildService(DynamicService.class, found).create().startCommand(0, 1);
-        return found;
     }
 
     /**

@@ -28,9 +28,7 @@ public class AboutActivityTest extends HabitsTestCase {
 
     /** The version the backend stand-in offers (its seed holds the app's own, 1). */
     private static JsonObject offeredVersion() throws Exception {
-        Field store = server.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Object s = store.get(server);
+        Object s = backendStore();
         Field version = s.getClass().getDeclaredField("version");
         version.setAccessible(true);
         return (JsonObject) version.get(s);

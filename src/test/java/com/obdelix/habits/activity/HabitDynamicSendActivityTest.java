@@ -13,6 +13,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.google.gson.JsonObject;
 import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.service.DynamicService;
 import com.obdelix.habits.common.Constant;
 import com.obdelix.habits.models.GroupModel;
 import com.obdelix.habits.openim.Helper.ConversationHelper;
@@ -56,7 +57,7 @@ public class HabitDynamicSendActivityTest extends PostsTestCase {
         pickPhotos(send, 1);
         send.findViewById(R.id.ll_right).performClick();
         assertTrue(send.isFinishing());
-        runPostService();
+        runStartedService(DynamicService.class);
 
         String posted = "Up at six" + SmilyUtils.newInstance().getSmilylist().get(0).getImgSrc();
         waitFor(() -> serverPost(habit, posted) != null);
@@ -101,7 +102,7 @@ public class HabitDynamicSendActivityTest extends PostsTestCase {
 
         ((EditText) send.findViewById(R.id.et_val)).setText("Just for me");
         send.findViewById(R.id.ll_right).performClick();
-        runPostService();
+        runStartedService(DynamicService.class);
         waitFor(() -> serverPost(habit, "Just for me") != null);
         assertEquals(1, serverPost(habit, "Just for me").get("privacyType").getAsInt());
     }
@@ -119,7 +120,7 @@ public class HabitDynamicSendActivityTest extends PostsTestCase {
         HabitDynamicSendActivity send = open("1", groupId);
         ((EditText) send.findViewById(R.id.et_val)).setText("Morning all");
         send.findViewById(R.id.ll_right).performClick();
-        runPostService();
+        runStartedService(DynamicService.class);
 
         YWConversation tribe = new ConversationHelper().getConversation(tribeId);
         waitFor(() -> tribe.getMessages().size() == 1);

@@ -10,8 +10,6 @@ import com.obdelix.habits.fragments.main.HabitGroupFragment;
 import com.obdelix.habits.service.AppDataService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,22 +22,14 @@ public class HtmlComeInActivityTest extends GroupTestCase {
         String groupId = group(other, "Early birds", "1").get("groupId").getAsString();
         String invitation = api(other, "friend/createInvitation", "groupId", groupId, "supervise", "0").getAsString();
         String me = user("13990000402");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-            // what the sign-up started is done
-        }
 
         HtmlComeInActivity link = launch(HtmlComeInActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.HABIT_HOST.replace("**", invitation))));
         waitFor(() -> link.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Early birds", api(me, "user/group/list").getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());
-        // the loads the link started, run as the system would; then the Groups tab holds the group
-        Intent start;
-        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (AppDataService.class.getName().equals(start.getComponent().getClassName())) {
-                Robolectric.buildService(AppDataService.class, start).create().startCommand(0, 1);
-            }
-        }
+        // the load the link started last, run as the system would; then the Groups tab holds the group
+        runStartedService(AppDataService.class);
         MainActivity main = launch(MainActivity.class, new Intent().putExtra("tag", HabitGroupFragment.TAG));
         waitFor(() -> find(main.findViewById(R.id.rv_groups), "Early birds") != null);
     }

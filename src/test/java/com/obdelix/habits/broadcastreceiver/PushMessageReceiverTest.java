@@ -30,10 +30,10 @@ public class PushMessageReceiverTest extends PostsTestCase {
     /** The push service hands the app a message; returns the notification it shows. */
     private static Notification push(String content) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(MessageReceiver.EXTRA_CONTENT, content));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(manager).getAllNotifications().size();
+        app.sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(MessageReceiver.EXTRA_CONTENT, content));
         waitFor(() -> shadowOf(manager).getAllNotifications().size() > before);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         return shown.get(shown.size() - 1);
@@ -71,13 +71,7 @@ public class PushMessageReceiverTest extends PostsTestCase {
 
         Notification notification = push("{name:'Habits',message:'Bee liked your post',type:'2'}");
         assertEquals(MessageCenterActivity.class.getName(), tap(notification).getComponent().getClassName());
-        Intent start, count = null;
-        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (AppDataService.class.getName().equals(start.getComponent().getClassName())) {
-                count = start;
-            }
-        }
-        Robolectric.buildService(AppDataService.class, count).create().startCommand(0, 1);
+        runStartedService(AppDataService.class);
         waitFor(() -> "[1]".equals(badges(main.getWindow().getDecorView()).toString()));
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 
 import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.service.DynamicService;
 import com.obdelix.habits.activity.HabitDynamicSendActivity;
 import com.obdelix.habits.activity.MyHabitDetailsActivity;
 import com.obdelix.habits.models.HabitModel;
@@ -53,7 +54,7 @@ public class HabitDynamicsDetailFragmentTest extends PostsTestCase {
                 }
             }
         }
-        runPostService();
+        runStartedService(DynamicService.class);
         // the "sending" broadcast arrives and the list is drawn; the upload takes more trips to the server
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
