@@ -109,6 +109,7 @@ public class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		Calendar calendarTime = Calendar.getInstance();
 		calendarTime.set(Calendar.SECOND, 0);
+		calendarTime.set(Calendar.MILLISECOND, 0);
 		String[] strings2 = remindTime.split(":");
 		calendarTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(strings2[0]));
 		calendarTime.set(Calendar.MINUTE, Integer.valueOf(strings2[1]));
