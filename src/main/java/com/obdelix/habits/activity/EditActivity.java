@@ -13,7 +13,10 @@ public class EditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
-        init();
+        // A recreated screen gets its edit fragment back from the saved state.
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     private void init() {

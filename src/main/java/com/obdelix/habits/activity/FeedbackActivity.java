@@ -3,6 +3,7 @@ package com.obdelix.habits.activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -65,6 +66,7 @@ public class FeedbackActivity extends BaseActivity  implements View.OnClickListe
                 int length = ed_feedback.getText().toString().length();
                 if (length <= 200) {
                     feedback_chg.setText(String.valueOf(length));
+                    feedback_chg.setTextColor(ContextCompat.getColor(FeedbackActivity.this, R.color.black_light));
                 } else {
                     feedback_chg.setText(String.valueOf(length));
                     feedback_chg.setTextColor(Color.RED);

@@ -57,15 +57,20 @@ public class MessageCenterActivity extends BaseActivity {
                 android.R.anim.fade_out,
                 android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        // replace removes the progress placeholder from the content container.
+        // replace removes the progress placeholder from the content container. The summary may
+        // arrive after the screen saved its state (left for home), so the state loss is allowed.
         fragmentTransaction.replace(android.R.id.content, fragment, tag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private class MySummaryCallBack implements MessageModel.SummaryCallBack{
 
         @Override
         public void success(SuperviseMessageEntry superviseEntry, CommentMessageEntry commentEntry, LikeMessageEntry likeEntry) {
+            // A screen destroyed by a rotation has left its place to a new one with its own request.
+            if (getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             MessageCenterFragment messageCenterFragment = MessageCenterFragment.newInstance(superviseEntry, commentEntry, likeEntry);
             initFragment(messageCenterFragment, MessageCenterFragment.TAG);
         }

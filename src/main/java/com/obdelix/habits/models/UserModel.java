@@ -82,9 +82,16 @@ public class UserModel extends BaseModel {
                             }
 
                             @Override
-                            public void onError(int i, String s) {
-                                unbindAccount();
-                                callBack.onFailure(s);
+                            public void onError(int i, final String s) {
+                                // The unbind request reads the token as it goes out, so the local
+                                // account is wiped once the server has answered.
+                                unbindAccount(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new UserManager(mContext).reset();
+                                        callBack.onFailure(s);
+                                    }
+                                });
                             }
                         });
 
@@ -142,9 +149,15 @@ public class UserModel extends BaseModel {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            unbindAccount();
-                            callBack.onFailure(s);
+                        public void onError(int i, final String s) {
+                            // As for the phone login: wiped once the server has answered.
+                            unbindAccount(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new UserManager(mContext).reset();
+                                    callBack.onFailure(s);
+                                }
+                            });
                         }
                     });
 

@@ -1,6 +1,7 @@
 package com.obdelix.habits.social;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obdelix.habits.R;
 import com.obdelix.habits.application.HabitApplication;
@@ -11,7 +12,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.Map;
 
 /**
- * Singleton listener that passes a social login result on to the app as a broadcast. An error
+ * Singleton listener that passes a social login result on to the app as a local broadcast. An error
  * shows a short toast, and a cancel does nothing.
  */
 public class MyUMAuthListener implements UMAuthListener {
@@ -28,8 +29,8 @@ public class MyUMAuthListener implements UMAuthListener {
 	@Override
 	public void onComplete(SHARE_MEDIA share_media, int i,
 			Map<String, String> map) {
-		// Receivers must filter on AUTH_BROADCASTRECEIVER and read the extras accessToken, openid
-		// and platform.
+		// Receivers must register with LocalBroadcastManager, filter on AUTH_BROADCASTRECEIVER and
+		// read the extras accessToken, openid and platform.
 		Intent intent = new Intent(AUTH_BROADCASTRECEIVER);
 
 		intent.putExtra("accessToken", map.get("access_token"));
@@ -41,9 +42,8 @@ public class MyUMAuthListener implements UMAuthListener {
 		}
 
 		intent.putExtra("platform", share_media);
-		// setPackage delivers the broadcast only to receivers inside this app's own package.
-		intent.setPackage(HabitApplication.getApplication().getPackageName());
-		HabitApplication.getApplication().sendBroadcast(intent);
+		// A local broadcast reaches only receivers registered inside this app's own process.
+		LocalBroadcastManager.getInstance(HabitApplication.getApplication()).sendBroadcast(intent);
 	}
 
 	@Override

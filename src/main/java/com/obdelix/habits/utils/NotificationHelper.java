@@ -73,9 +73,9 @@ public class NotificationHelper {
 				intent.setClass(mContext, WelcomeActivity.class);
 			}
 		}
-		// The request code is always 1, so intents that differ only in their extras map to the
-		// same PendingIntent. FLAG_ONE_SHOT lets it fire only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1,
+		// Each notification has its own request code, so intents that differ only in their extras
+		// (two habits) don't share one PendingIntent. FLAG_ONE_SHOT lets it fire only once.
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, NotificationID.getID(),
 				intent,
 				PendingIntent.FLAG_ONE_SHOT);
 		return pendingIntent;

@@ -2,10 +2,12 @@ package com.obdelix.habits.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.message.MessageCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,5 +60,18 @@ public class MessageCenterActivityTest extends PostsTestCase {
         List<String> texts = visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("post one"));
         assertTrue(texts.toString(), texts.toString().contains("Well done"));
+    }
+
+    /** The summary comes back after the screen was rotated and then left for home; it shows on return. */
+    @Test
+    public void aSummaryArrivingAfterARotationOrWhileAwayShowsOnReturn() throws Exception {
+        signUp("13810000033");
+        ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent());
+        whileServerWaits(() -> center.setup().recreate().pause().saveInstanceState(new Bundle()).stop());
+        waitFor(() -> center.get().getSupportFragmentManager().findFragmentByTag(MessageCenterFragment.TAG) != null);
+
+        center.restart().resume();
+        waitFor(() -> center.get().findViewById(R.id.tv_comment) != null);
+        assertEquals(center.get().getString(R.string.ui_message_comment), text(center.get(), R.id.tv_comment));
     }
 }

@@ -43,12 +43,14 @@ public class PushMessageReceiverTest extends PostsTestCase {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** A habit's push opens that habit; one that names no habit opens the app. */
+    /** A habit's push opens that habit, also with another habit's push still shown; one that names no habit opens the app. */
     @Test
     public void aHabitPushOpensTheHabit() throws Exception {
         login("13810000051");
         String habit = newHabit("Pushed");
+        String other = newHabit("Other");
 
+        push("{id:'" + other + "',name:'Habits',message:'Time for Other',type:'1'}");
         Notification notification = push("{id:'" + habit + "',name:'Habits',message:'Time for Pushed',type:'1'}");
         assertEquals("Time for Pushed", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Activity details = Robolectric.buildActivity(MyHabitDetailsActivity.class, tap(notification)).setup().get();

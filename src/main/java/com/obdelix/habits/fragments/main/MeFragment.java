@@ -235,13 +235,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // The bar fades from 0 to 1 across a scrollHeightEnd-long window that begins at
                 // scrollHeightStart. Example: with density 2 and a 50px status bar, the start is
                 // 250px and the end is 96px, so y = 298 gives (298 - 250) / 96 = 0.5. If no user
-                // is stored, both values stay 0 and the bar is fully opaque at any offset.
+                // is stored, both values stay 0 and the bar is fully opaque once scrolled at all.
                 if (y > scrollHeightStart && y < scrollHeightStart + scrollHeightEnd) {
                     // The Float operands force floating-point division. Integer division would
                     // give only 0 here.
                     float alpha = Float.valueOf(y - scrollHeightStart) / Float.valueOf(scrollHeightEnd);
                     ll_actionbar.setAlpha(alpha);
-                } else if (y < scrollHeightStart) {
+                } else if (y <= scrollHeightStart) {
                     ll_actionbar.setAlpha(0);
                 } else {
                     ll_actionbar.setAlpha(1);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +65,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             loginBroadcastReceiver = new LoginBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(MyUMAuthListener.AUTH_BROADCASTRECEIVER);
-            getActivity().registerReceiver(loginBroadcastReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginBroadcastReceiver, intentFilter);
         }
     }
 
@@ -165,7 +166,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         //取消注册广播接收
-        getActivity().unregisterReceiver(loginBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -181,11 +182,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         @Override
         public void onSuccess() {
-            //启动数据服务
-            Intent intent = new Intent(getActivity(), AppDataService.class);
-            intent.putExtra("type", AppDataService.Type.ALL);
-            getActivity().startService(intent);
-            toActivity(MainActivity.class, true);
+            //启动数据服务 (not from a screen already gone, e.g. turned)
+            if (isAdded()) {
+                Intent intent = new Intent(getActivity(), AppDataService.class);
+                intent.putExtra("type", AppDataService.Type.ALL);
+                getActivity().startService(intent);
+                toActivity(MainActivity.class, true);
+            }
         }
 
         @Override

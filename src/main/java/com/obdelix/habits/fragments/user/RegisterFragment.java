@@ -163,11 +163,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onSuccess() {
-            //注册成功后跳转到主页面，开启后台获取数据
-            Intent intent = new Intent(getActivity(), AppDataService.class);
-            intent.putExtra("type", AppDataService.Type.ALL);
-            getActivity().startService(intent);
-            toActivity(MainActivity.class, true);
+            //注册成功后跳转到主页面，开启后台获取数据 (not from a screen already gone, e.g. turned)
+            if (isAdded()) {
+                Intent intent = new Intent(getActivity(), AppDataService.class);
+                intent.putExtra("type", AppDataService.Type.ALL);
+                getActivity().startService(intent);
+                toActivity(MainActivity.class, true);
+            }
         }
 
         @Override

@@ -68,8 +68,8 @@ public abstract class MyCallBack implements Callback<JsonObject> {
 
                         @Override
                         public void onSuccess(Object... arg0) {
-                            // Runs only when the IM logout succeeds. The empty onError below
-                            // leaves the local account as it is.
+                            // Runs when the IM logout ends, well or not (onError below): the
+                            // token is dead either way.
                             UserModel userModel = new UserModel(HabitApplication.getApplication());
                             userModel.exit();
                             //登陆出错，返回到登陆页面
@@ -93,7 +93,7 @@ public abstract class MyCallBack implements Callback<JsonObject> {
 
                         @Override
                         public void onError(int arg0, String arg1) {
-
+                            onSuccess();
                         }
                     });
 

@@ -276,12 +276,14 @@ public class LoginSampleHelper {
      * 退出登录，关闭IMKit实例
      */
     public void logout(IWxCallback callback) {
-        // With no kit this does nothing and the callback never fires. imCore is cleared before
-        // logging out so getImCore builds a fresh one afterwards.
+        // With no kit there is no IM session to end, and the callback succeeds at once. imCore is
+        // cleared before logging out so getImCore builds a fresh one afterwards.
         if (mIMKit != null) {
             imCore = null;
             IYWLoginService mLoginService = mIMKit.getLoginService();
             mLoginService.logout(callback);
+        } else {
+            callback.onSuccess();
         }
     }
 

@@ -97,10 +97,11 @@ public class TimeButton extends Button {
     public void reset() {
         clearTimer();
         setText(textDefault);
+        setEnabled(true);
     }
 
     /**
-     * Disables the button; it stays disabled until start() finishes its countdown.
+     * Disables the button; it stays disabled until start() finishes its countdown or reset().
      */
     public void onSending() {
         setText(onSending);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
 import com.obdelix.habits.activity.EditActivity;
+import com.obdelix.habits.fragments.EditFragment;
 import com.obdelix.habits.activity.LocalAlbumActivity;
 import com.obdelix.habits.activity.LocalAlbumActivityTest;
 import com.obdelix.habits.common.Constant;
@@ -67,8 +68,9 @@ public class MeFragmentTest extends HabitsTestCase {
         assertEquals(me(token).get("nickName").getAsString(), text(main, R.id.tv_name));
 
         main.findViewById(R.id.ll_name).performClick();
-        Activity edit = follow(main);
-        assertTrue(edit instanceof EditActivity);
+        // turned while open: still one edit form
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, edit.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EditFragment).count());
         ((EditText) edit.findViewById(R.id.ed_val)).setText("Sunny");
         edit.findViewById(R.id.ll_right).performClick();
         waitFor(edit::isFinishing);

@@ -42,6 +42,22 @@ public class LoginFragmentTest extends LoginScreens {
     }
 
     @Test
+    public void aLoginAnsweredAfterTheScreenTurnedKeepsTheAccount() throws Exception {
+        register("13600000003", PASSWORD);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        LoginActivity login = controller.get();
+        type(login, R.id.et_name, "13600000003");
+        type(login, R.id.et_password, PASSWORD);
+
+        whileServerWaits(() -> {
+            login.findViewById(R.id.btn_login).performClick();
+            controller.recreate();
+        });
+        waitFor(() -> new UserModel(login).isLogin());
+        assertEquals(new UserModel(login).getUserId(), me(token()).get("userId").getAsString());
+    }
+
+    @Test
     public void aWrongOrMalformedPasswordIsRefusedAndTheScreenStays() throws Exception {
         register("13600000002", PASSWORD);
         LoginActivity login = launch(LoginActivity.class, new Intent());

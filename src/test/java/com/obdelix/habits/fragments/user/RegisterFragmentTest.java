@@ -8,6 +8,8 @@ import com.obdelix.habits.activity.MainActivity;
 import com.obdelix.habits.models.UserModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.obdelix.habits.BackendCalls.me;
@@ -58,6 +60,26 @@ public class RegisterFragmentTest extends LoginScreens {
         waitFor(login::isFinishing);
 
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new UserModel(login).getUserId(), me(token()).get("userId").getAsString());
+    }
+
+    @Test
+    public void aRegistrationAnsweredAfterTheScreenTurnedKeepsTheAccount() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.tv_register).performClick();
+        waitFor(() -> login.findViewById(R.id.btn_register) != null);
+        type(login, R.id.et_mobile, "13600000012");
+        login.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> server.smsCode("13600000012") != null);
+        type(login, R.id.et_code, server.smsCode("13600000012"));
+        type(login, R.id.et_password, PASSWORD);
+
+        whileServerWaits(() -> {
+            login.findViewById(R.id.btn_register).performClick();
+            controller.recreate();
+        });
+        waitFor(() -> new UserModel(login).isLogin());
         assertEquals(new UserModel(login).getUserId(), me(token()).get("userId").getAsString());
     }
 }

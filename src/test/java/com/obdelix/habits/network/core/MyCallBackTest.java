@@ -110,6 +110,21 @@ public class MyCallBackTest extends HabitsTestCase {
     }
 
     @Test
+    public void anUnknownTokenWithNoImSessionStillLogsOut() throws Exception {
+        UserManager user = new UserManager(RuntimeEnvironment.getApplication());
+        user.updateToken("expired");
+
+        FeedbackActivity feedback = launch(FeedbackActivity.class, new Intent());
+        ((EditText) feedback.findViewById(R.id.ed_feedback)).setText("Nice app");
+        feedback.findViewById(R.id.btn_enter).performClick();
+        waitFor(() -> user.getToken().isEmpty());
+
+        assertTrue(feedback.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aTimeoutCodeInTheBackgroundLogsOutWithoutOpeningAScreen() throws Exception {
         signUp("13300000004");
         ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().pause();
