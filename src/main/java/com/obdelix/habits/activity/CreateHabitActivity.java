@@ -25,9 +25,12 @@ public class CreateHabitActivity extends BaseActivity {
         setContentView(R.layout.activity_empty);
 
         // Without an entry the setup fragment starts a fresh HabitSetupEntry itself, so this
-        // screen always creates a habit and never edits one.
-        HabitSetupFragment habitSetupFragment = HabitSetupFragment.newInstance(null);
-        iniFragment(habitSetupFragment, HabitSetupFragment.TAG);
+        // screen always creates a habit and never edits one. A recreated activity gets the form
+        // back from the fragment manager.
+        if (savedInstanceState == null) {
+            HabitSetupFragment habitSetupFragment = HabitSetupFragment.newInstance(null);
+            iniFragment(habitSetupFragment, HabitSetupFragment.TAG);
+        }
     }
 
     private void iniFragment(Fragment fragment, String tag) {

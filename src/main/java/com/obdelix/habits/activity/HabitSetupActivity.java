@@ -38,9 +38,12 @@ public class HabitSetupActivity extends BaseActivity {
         type = (Type) getIntent().getSerializableExtra("type");
 
         if(Type.HABIT_CREATE.equals(type)){
-            // Creating needs no server data, so the form is shown directly with a null entry.
-            HabitSetupFragment habitSetupFragment = HabitSetupFragment.newInstance(null);
-            iniFragment(habitSetupFragment, HabitSetupFragment.TAG);
+            // Creating needs no server data, so the form is shown directly with a null entry. A
+            // recreated activity gets the form back from the fragment manager.
+            if (savedInstanceState == null) {
+                HabitSetupFragment habitSetupFragment = HabitSetupFragment.newInstance(null);
+                iniFragment(habitSetupFragment, HabitSetupFragment.TAG);
+            }
         }else if(Type.HABIT_UPDATE.equals(type)){
             // Editing first shows a progress placeholder while the existing setup is loaded.
             progressFragment = ProgressFragment.newInstance();

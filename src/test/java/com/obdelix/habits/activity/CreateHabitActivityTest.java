@@ -7,10 +7,13 @@ import android.widget.RadioGroup;
 
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.habit.HabitSetupFragment;
 import com.obdelix.habits.fragments.habit.SetAlarmFragment;
 import com.obdelix.habits.models.entry.AlarmEntry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,5 +58,22 @@ public class CreateHabitActivityTest extends HabitsTestCase {
         AlarmEntry alarm = activity.alarmList.get(0);
         assertEquals(Integer.valueOf(1), alarm.getIsOpen());
         assertEquals("0", alarm.getRemindDay());
+    }
+
+    /** The create form, recreated as after a rotation, is shown once. */
+    @Test
+    public void aRecreatedFormIsShownOnce() throws Exception {
+        signUp("13700001402");
+        loadDefaultDevelops();
+        ActivityController<CreateHabitActivity> controller = Robolectric.buildActivity(CreateHabitActivity.class, new Intent()).setup();
+        controller.recreate();
+        int forms = 0;
+        for (Object fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HabitSetupFragment) {
+                forms++;
+            }
+        }
+        assertEquals(1, forms);
+        assertTrue(controller.get().findViewById(R.id.ll_type).isShown());
     }
 }
