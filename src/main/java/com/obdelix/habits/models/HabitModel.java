@@ -214,6 +214,8 @@ public class HabitModel extends BaseModel {
 		map.put("limit", String.valueOf(20));
 		Call<JsonObject> call = habitService.catalogList(map);
 
+		callMap.put("catalogList", call);
+
 		call.enqueue(new MyCallBack() {
 
 			@Override

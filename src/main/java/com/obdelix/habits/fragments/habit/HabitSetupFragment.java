@@ -274,10 +274,12 @@ public class HabitSetupFragment extends BaseFragment implements View.OnClickList
                 }
             }
         }
-        // The divider of the last row gets full width and a height of 0.5dp.
-        View view = ll_develops.getChildAt(ll_develops.getChildCount() - 1).findViewById(R.id.v_divider);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipPxTransformUtil.dip2px(getContext(), 0.5f));
-        view.setLayoutParams(params);
+        // The divider of the last row, if there is one, gets full width and a height of 0.5dp.
+        if (ll_develops.getChildCount() > 0) {
+            View view = ll_develops.getChildAt(ll_develops.getChildCount() - 1).findViewById(R.id.v_divider);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipPxTransformUtil.dip2px(getContext(), 0.5f));
+            view.setLayoutParams(params);
+        }
     }
 
     //设置动作项数据
