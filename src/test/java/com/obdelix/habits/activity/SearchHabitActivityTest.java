@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
 import com.obdelix.habits.models.entry.HabitEntry;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static com.obdelix.habits.HabitSteps.views;
 import static com.obdelix.habits.HabitSteps.withText;
@@ -73,6 +77,43 @@ public class SearchHabitActivityTest extends HabitsTestCase {
         assertEquals(HabitSetupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(HabitSetupActivity.Type.HABIT_CREATE, next.getSerializableExtra("type"));
         assertEquals("Origami", next.getStringExtra("name"));
+    }
+
+    /** A catalog tab pulled down to refresh shows its habits once each, all of them. */
+    @Test
+    public void aRefreshedCatalogShowsEachHabitOnce() throws Exception {
+        signUp("13700000203");
+        final SearchHabitActivity activity = launch(SearchHabitActivity.class, new Intent());
+        final View root = activity.getWindow().getDecorView();
+        waitFor(() -> withText(root, R.id.cv_habit, "Early rising") != null);
+        View grid = withText(root, R.id.cv_habit, "Early rising");
+        while (!(grid instanceof UltimateRecyclerView)) {
+            grid = (View) grid.getParent();
+        }
+        final UltimateRecyclerView list = (UltimateRecyclerView) grid;
+        pullDown(list.mSwipeRefreshLayout);
+        waitFor(() -> cards(root, "Early rising") > 1 || !list.mSwipeRefreshLayout.isRefreshing());
+        for (String name : new String[]{"Early rising", "Running", "Drink water"}) {
+            assertEquals(name, 1, cards(root, name));
+        }
+    }
+
+    private static int cards(View root, String name) {
+        int count = 0;
+        for (View card : views(root, R.id.cv_habit)) {
+            if (withText(card, R.id.tv_name, name) != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A pull down the list: the refresh that the list's spinner starts once it is in place. */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static void search(Activity activity, String text) {

@@ -120,11 +120,17 @@ public class HabitTagListFragment extends BaseFragment implements View.OnClickLi
             // A page that arrives while the fragment is not visible is dropped, and pageNum does
             // not advance, so the same page is asked for next time.
             if (HabitTagListFragment.this.isVisible()) {
+                // Page 1 is the first load or a refresh, so it replaces the items shown.
+                if (pageNum == 1) {
+                    recyclerView.setRefreshing(false);
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 pageNum++;
                 // Insertion starts at the item count taken before appending.
-                int start = adapter.getItemCount();
+                int start = adapter.getAdapterItemCount();
                 adapter.addList(list);
-                adapter.notifyItemInserted(start);
+                adapter.notifyItemRangeInserted(start, list.size());
                 // A page shorter than 20 items is treated as the last one. For example, 20 items
                 // keep load-more on, while 13 items turn it off.
                 if (list.size() < 20) {
@@ -137,6 +143,7 @@ public class HabitTagListFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onFailure(String message) {
+            recyclerView.setRefreshing(false);
             SystemUtils.toastShort(HabitTagListFragment.this.getContext(), message);
         }
     }

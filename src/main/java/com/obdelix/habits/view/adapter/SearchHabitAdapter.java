@@ -59,6 +59,14 @@ public class SearchHabitAdapter extends UltimateViewAdapter<SearchHabitAdapter.V
 	{
 		this.list.addAll(data);
 	}
+
+	/**
+	 * Empties the list, also without notifying.
+	 */
+	public void clear()
+	{
+		this.list.clear();
+	}
 	
 	
 	public class ViewHolder extends UltimateRecyclerviewViewHolder
