@@ -6,14 +6,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obdelix.habits.R;
 import com.obdelix.habits.fragments.group.GroupTestCase;
 import com.obdelix.habits.models.HabitModel;
+import com.obdelix.habits.view.adapter.HabitCatalogsAdapter;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static com.obdelix.habits.HabitSteps.join;
 import static com.obdelix.habits.HabitSteps.loadDefaultDevelops;
@@ -91,6 +97,40 @@ public class HabitSetupActivityTest extends GroupTestCase {
         assertEquals(activity.getString(R.string.catalogs_null), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(0, serverGet("user/habit/home").getAsJsonArray().size());
+    }
+
+    /** H4: a catalog list longer than a page brings its next page when scrolled to the end. */
+    @Test
+    public void theCatalogListLoadsItsNextPageAtTheEnd() throws Exception {
+        signUp("13700000403");
+        loadDefaultDevelops();
+        Field field = backendStore().getClass().getDeclaredField("habitCatalogs");
+        field.setAccessible(true);
+        JsonArray catalogs = (JsonArray) field.get(backendStore());
+        int seeded = catalogs.size();
+        try {
+            synchronized (backendStore()) {
+                for (int i = seeded + 1; i <= 24; i++) {
+                    catalogs.add(JsonParser.parseString("{\"id\":\"" + i + "\",\"name\":\"Catalog " + i + "\"}"));
+                }
+            }
+            HabitSetupActivity activity = launch(HabitSetupActivity.class, new Intent()
+                    .putExtra("type", HabitSetupActivity.Type.HABIT_CREATE).putExtra("name", "Juggling"));
+            View root = activity.getWindow().getDecorView();
+            root.findViewById(R.id.ll_type).performClick();
+            waitFor(() -> withText(root, R.id.tv_name, "Sport") != null);
+            UltimateRecyclerView list = (UltimateRecyclerView) root.findViewById(R.id.rv_tags);
+            waitFor(() -> {
+                list.mRecyclerView.scrollBy(0, 2000);
+                return ((HabitCatalogsAdapter) list.getAdapter()).getAdapterItemCount() == 24;
+            });
+        } finally {
+            synchronized (backendStore()) {
+                while (catalogs.size() > seeded) {
+                    catalogs.remove(seeded);
+                }
+            }
+        }
     }
 
     /** H9: a joined habit's motto and period are changed on the server from its settings. */

@@ -63,9 +63,13 @@ public class HabitCatalogsFragment extends BaseFragment implements View.OnClickL
          // object when the user confirms.
          entry = (HabitSetupEntry) getArguments().getSerializable("entry");
 
-        initActionBar();
-        initView();
-        initVal();
+        // The kept view still holds its list and listeners when the fragment comes back, so the
+        // setup and the first load run once per instance.
+        if (adapter == null) {
+            initActionBar();
+            initView();
+            initVal();
+        }
     }
 
     private void initActionBar() {
@@ -100,6 +104,13 @@ public class HabitCatalogsFragment extends BaseFragment implements View.OnClickL
                 // Resetting to page 1 makes the next success replace the list instead of appending
                 // to it.
                 pageNum = 1;
+                initVal();
+            }
+        });
+        // The next page is asked for with the page number that the last success advanced to.
+        rv_tags.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
+            @Override
+            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 initVal();
             }
         });
