@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.habit.SearchHabitResultsFragment;
 import com.obdelix.habits.models.entry.HabitEntry;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -77,6 +79,20 @@ public class SearchHabitActivityTest extends HabitsTestCase {
         assertEquals(HabitSetupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(HabitSetupActivity.Type.HABIT_CREATE, next.getSerializableExtra("type"));
         assertEquals("Origami", next.getStringExtra("name"));
+    }
+
+    /** The banner and catalog pages go with the recommendations when a search's results take their place. */
+    @Test
+    public void searchResultsReplaceTheRecommendedPages() throws Exception {
+        signUp("13700000204");
+        SearchHabitActivity activity = launch(SearchHabitActivity.class, new Intent());
+        final View root = activity.getWindow().getDecorView();
+        waitFor(() -> withText(root, R.id.cv_habit, "Early rising") != null);
+        search(activity, "read");
+        waitFor(() -> views(root, R.id.btn_getin).size() == 1);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertTrue(String.valueOf(fragment), fragment == null || fragment instanceof SearchHabitResultsFragment);
+        }
     }
 
     /** A catalog tab pulled down to refresh shows its habits once each, all of them. */

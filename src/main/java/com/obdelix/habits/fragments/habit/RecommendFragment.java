@@ -102,8 +102,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
         tl_tags = (TabLayout) view.findViewById(R.id.tl_tags);
         vp_container = (ViewPager) view.findViewById(R.id.vp_container);
-        // Starts empty. Tag pages are added when the catalog list arrives.
-        fragmentPagerAdapter = new MyFragmentPagerAdapter(getFragmentManager());
+        // Starts empty. Tag pages are added when the catalog list arrives. They are nested in this
+        // fragment, so they go with it.
+        fragmentPagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         vp_container.setAdapter(fragmentPagerAdapter);
     }
 
@@ -153,7 +154,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 rg_banner_num.addView(initRadioButton());
             }
 
-            MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(RecommendFragment.this.getFragmentManager(), fragments);
+            MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(RecommendFragment.this.getChildFragmentManager(), fragments);
             vp_banner.setAdapter(pagerAdapter);
             vp_banner.setCurrentItem(0);
             // With no banners there are no dots, so none is checked.
