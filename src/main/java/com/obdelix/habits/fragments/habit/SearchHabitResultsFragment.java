@@ -430,7 +430,7 @@ public class SearchHabitResultsFragment extends BaseFragment {
                         break;
                 }
             }
-            sameHabitAdapter.notifyItemInserted(startSame);
+            sameHabitAdapter.notifyItemRangeInserted(startSame, sameHabitAdapter.getItemCount() - startSame);
             // The stop check counts the whole page before filtering, so a full page keeps loading
             // even if few rows were added.
             if (entry.getHabits().size() < 20) {
