@@ -39,7 +39,7 @@ public class SearchHabitActivityTest extends HabitsTestCase {
         final View root = activity.getWindow().getDecorView();
         final ViewPager banners = (ViewPager) root.findViewById(R.id.vp_banner);
         final TabLayout tabs = (TabLayout) root.findViewById(R.id.tl_tags);
-        waitFor(() -> banners.getAdapter().getCount() == 2 && tabs.getTabCount() == 4
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2 && tabs.getTabCount() == 4
                 && withText(root, R.id.cv_habit, "Early rising") != null);
         assertEquals("Health", tabs.getTabAt(0).getText().toString());
 
