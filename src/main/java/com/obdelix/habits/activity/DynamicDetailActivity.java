@@ -620,6 +620,7 @@ public class DynamicDetailActivity extends SystembartintBaseActivity {
             }
 
             entry.setNumLike(numlike);
+            cb_like.setChecked("0".equals(isMyLike));
             cb_like.setText(String.valueOf(numlike));
             initLikedAndComments();
             SystemUtils.toastShort(DynamicDetailActivity.this, message);

@@ -308,6 +308,29 @@ public class HabitDynamicSendActivity extends SystembartintBaseActivity implemen
     }
 
     /**
+     * The system may recreate this screen while the camera or the album is open; the camera's
+     * output file, the privacy and the photos chosen so far are kept for onActivityResult and
+     * sending.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putInt("privacy", privacy);
+        outState.putStringArrayList("photos", new ArrayList<>(adapter.getList()));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        privacy = savedInstanceState.getInt("privacy");
+        bind.tvPrivacy.setText(privacyDes());
+        adapter.setList(savedInstanceState.getStringArrayList("photos"));
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
      * Handler for the grid's add-more item. It closes the keyboard before opening the photo
      * dialog.
      */

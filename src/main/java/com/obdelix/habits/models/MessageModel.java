@@ -210,11 +210,11 @@ public class MessageModel extends BaseModel {
             params.put("count", 20);
 
             Call<JsonObject> call = messageService.getLikeList(params);
-            callMap.put("getCommentList", call);
+            callMap.put("getLikeList", call);
             call.enqueue(new MyCallBack(){
                 @Override
                 protected void onSuccess(JsonElement response) {
-                    callMap.remove("getCommentList");
+                    callMap.remove("getLikeList");
 
                     Gson gson = new Gson();
                     // The response body is read as a JSON array of like messages.
@@ -224,12 +224,12 @@ public class MessageModel extends BaseModel {
                 }
                 @Override
                 protected void onError(int errorCode) {
-                    callMap.remove("getCommentList");
+                    callMap.remove("getLikeList");
                     callBack.onFailure(mContext.getString(R.string.network_failure));
                 }
                 @Override
                 protected void onFailure(String errorStr) {
-                    callMap.remove("getCommentList");
+                    callMap.remove("getLikeList");
                     callBack.onFailure(mContext.getString(R.string.network_failure) + ":" + errorStr);
                 }
             });

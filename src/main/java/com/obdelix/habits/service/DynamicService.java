@@ -35,7 +35,8 @@ public class DynamicService extends Service {
 
     /**
      * Values of the "type" extra on the dynamic_send broadcast: SEND when a post starts, SENDED
-     * after addDynamic succeeds, and SEND_FAILURE when an upload or addDynamic fails.
+     * after addDynamic succeeds, and SEND_FAILURE when the upload signature, an upload or addDynamic
+     * fails.
      */
     public static final int SEND = 1;
     public static final int SENDED = 2;
@@ -45,7 +46,6 @@ public class DynamicService extends Service {
     private DynamicModel dynamicModel;
     private UserModel userModel;
     private UploadManager uploadManager;
-    private String groupId;
 
     @Nullable
     @Override
@@ -63,9 +63,8 @@ public class DynamicService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // This is stored in a field rather than per request. sendYWMessage reads whatever the most
-        // recent start set.
-        groupId = intent.getStringExtra("groupId");
+        // Kept per request, so each post's chat message goes to the group it was started for.
+        String groupId = intent.getStringExtra("groupId");
         SendDynamicEntry sendDynamicEntry = (SendDynamicEntry) intent.getSerializableExtra("entry");
         // The timestamp is set before the SEND broadcast, so that broadcast already carries it.
         sendDynamicEntry.setTs(System.currentTimeMillis());
@@ -78,10 +77,10 @@ public class DynamicService extends Service {
         // With local images, an upload signature is requested first and posting waits for the
         // uploads. Without images, the dynamic is posted directly.
         if (sendDynamicEntry.getLocImg().size() > 0) {
-            userModel.putCallback(UserModel.ImageSignCallBack.class, new MyImageSignCallBack(sendDynamicEntry));
+            userModel.putCallback(UserModel.ImageSignCallBack.class, new MyImageSignCallBack(sendDynamicEntry, groupId));
             userModel.imageSign(false);
         } else {
-            dynamicModel.putCallback(DynamicModel.AddDynamicCallBack.class, new MyAddDynamicCallBack());
+            dynamicModel.putCallback(DynamicModel.AddDynamicCallBack.class, new MyAddDynamicCallBack(groupId));
             dynamicModel.addDynamic(sendDynamicEntry);
         }
         return START_NOT_STICKY;
@@ -98,14 +97,16 @@ public class DynamicService extends Service {
     private class MyImageSignCallBack implements UserModel.ImageSignCallBack {
 
         SendDynamicEntry sendDynamicEntry;
+        String groupId;
         /**
          * File ids are collected in the order uploads finish, which need not match the order of
          * getLocImg.
          */
         List<String> imgs = new ArrayList<>();
 
-        MyImageSignCallBack(SendDynamicEntry sendDynamicEntry) {
+        MyImageSignCallBack(SendDynamicEntry sendDynamicEntry, String groupId) {
             this.sendDynamicEntry = sendDynamicEntry;
+            this.groupId = groupId;
         }
 
         @Override
@@ -129,7 +130,7 @@ public class DynamicService extends Service {
                             if (sb.length() > 0) {
                                 sendDynamicEntry.setPics(sb.substring(0, sb.length() - 1));
                             }
-                            dynamicModel.putCallback(DynamicModel.AddDynamicCallBack.class, new MyAddDynamicCallBack());
+                            dynamicModel.putCallback(DynamicModel.AddDynamicCallBack.class, new MyAddDynamicCallBack(groupId));
                             dynamicModel.addDynamic(sendDynamicEntry);
                         }
                     }
@@ -167,11 +168,22 @@ public class DynamicService extends Service {
 
         @Override
         public void onFailure(String message) {
+            SystemUtils.toastShort(getBaseContext(), message);
+            //发送广播
+            Intent i = new Intent("com.obdelix.habits.service.dynamic_send");
+            i.putExtra("entry", sendDynamicEntry);
+            i.putExtra("type", SEND_FAILURE);
 
+            sendBroadcast(i);
         }
     }
 
     private class MyAddDynamicCallBack implements DynamicModel.AddDynamicCallBack {
+        private String groupId;
+
+        MyAddDynamicCallBack(String groupId) {
+            this.groupId = groupId;
+        }
 
         @Override
         public void success(SendDynamicEntry sendDynamicEntry) {
@@ -182,7 +194,7 @@ public class DynamicService extends Service {
 
             sendBroadcast(i);
 
-            sendYWMessage(sendDynamicEntry);
+            sendYWMessage(sendDynamicEntry, groupId);
         }
 
         @Override
@@ -198,7 +210,7 @@ public class DynamicService extends Service {
     }
 
 
-    private void sendYWMessage(SendDynamicEntry sendDynamicEntry) {
+    private void sendYWMessage(SendDynamicEntry sendDynamicEntry, String groupId) {
         // A chat message is sent only when a groupId was given and privacy equals 0. The group
         // must also exist locally.
         if (StringUtils.getLength(groupId) > 0 && sendDynamicEntry.getPrivacy().equals(0)) {

@@ -145,12 +145,12 @@ public class DateUtils {
 		calendarNow.setTime(new Date());
 
 		//calendarNow.get(Calendar.DAY_OF_WEEK) 从周日开始为第一天
-		if (calendarNow.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+		if (calendarNow.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendarNow.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
 			//今天
 			timestampString = dateToString(calendar.getTime()).substring(7);
 		} else {
 			calendarNow.add(Calendar.DAY_OF_YEAR, -1);
-			if (calendarNow.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+			if (calendarNow.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendarNow.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
 				//昨天
 				timestampString = "昨天 " + dateToString(calendar.getTime()).substring(7);
 			} else {
@@ -159,7 +159,7 @@ public class DateUtils {
 				// Moves to this week's Monday. Timestamps from that day onward get a weekday label
 				// plus the time.
 				calendarNow.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-				if (calendarNow.get(Calendar.DAY_OF_YEAR) <= calendar.get(Calendar.DAY_OF_YEAR)) {
+				if (calendarNow.get(Calendar.YEAR) < calendar.get(Calendar.YEAR) || (calendarNow.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendarNow.get(Calendar.DAY_OF_YEAR) <= calendar.get(Calendar.DAY_OF_YEAR))) {
 					switch (calendar.get(Calendar.DAY_OF_WEEK)) {
 						case Calendar.SUNDAY:
 							timestampString = "周日 " + dateToString(calendar.getTime()).substring(7);

@@ -55,7 +55,7 @@ public class SmilyUtils {
 			smilyEntry.setResId(smilyRes.get(j));
 			// The shortcut uses the 1-based position, e.g. j=0 gives "/:001" and j=10 gives
 			// "/:011".
-			if(j>=10)
+			if(j>=9)
 				smilyEntry.setShortCut("/:0"+String.valueOf(j+1));
 			else
 				smilyEntry.setShortCut("/:00"+String.valueOf(j+1));
@@ -131,8 +131,8 @@ public class SmilyUtils {
 		List<View> lists = new ArrayList<View>();
 		for(int i=0;i<len;i++){
 
-			// subList is a view, so the delete key added on the previous page is now inside
-			// smilylist. It is removed here before the next page is sliced.
+			// Each page below is a copy of its slice, so the delete key it gets stays out of
+			// smilylist; any delete key found in smilylist is removed before slicing.
 			for (int j = 0; j < smilylist.size(); j++) {
 				if(smilylist.get(j).getResId()==R.drawable.aliwx_shanchu_dw){
 					smilylist.remove(j);
@@ -141,7 +141,7 @@ public class SmilyUtils {
 			
 			// The end of the page is capped at the list size, so the last page can be short.
 			int len2 = smilylist.size()>((i+1)*itemCount)?((i+1)*itemCount):smilylist.size(); 
-			List<SmilyEntry> list = smilylist.subList(i*itemCount, len2);
+			List<SmilyEntry> list = new ArrayList<SmilyEntry>(smilylist.subList(i*itemCount, len2));
 			
 			View gridview = View.inflate(activity, R.layout.view_expression_gridview, null);
 			ExpandGridView gv = (ExpandGridView) gridview.findViewById(R.id.gridview);

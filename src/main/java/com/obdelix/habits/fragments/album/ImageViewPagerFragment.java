@@ -129,10 +129,10 @@ public class ImageViewPagerFragment extends BaseFragment implements View.OnClick
         MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), list);
         bind.vpImage.setAdapter(pagerAdapter);
 
-        // The title is set explicitly after jumping to the start page, since onPageSelected fires
-        // only when the page actually changes.
+        // The title and the select indicator are set explicitly after jumping to the start page,
+        // since onPageSelected fires only when the page actually changes.
         bind.vpImage.setCurrentItem(postion);
-        initPageSize();
+        onPageSelected(postion);
 
     }
 

@@ -16,11 +16,12 @@ import com.obdelix.habits.utils.SystemUtils;
 import com.obdelix.habits.view.adapter.DynamicLikersAdapter;
 import com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the users who liked a dynamic entry. The list is passed in directly rather than through
- * the arguments Bundle.
+ * Lists the users who liked a dynamic entry. The list travels in the arguments Bundle, so a
+ * fragment the system recreates has it too.
  */
 public class LikeUsersFragment extends BaseFragment implements View.OnClickListener{
 
@@ -34,12 +35,9 @@ public class LikeUsersFragment extends BaseFragment implements View.OnClickListe
 
     private List<DynamicEntry.UserEntry> list;
 
-    /**
-     * The list is kept only in a field and the Bundle stays empty, so the list has to be set on
-     * this same instance before onActivityCreated runs initView.
-     */
     public static LikeUsersFragment newInstance(List<DynamicEntry.UserEntry> list) {
         Bundle args = new Bundle();
+        args.putSerializable("list", new ArrayList<>(list));
         LikeUsersFragment fragment = new LikeUsersFragment();
         fragment.setArguments(args);
         fragment.setList(list);
@@ -67,6 +65,7 @@ public class LikeUsersFragment extends BaseFragment implements View.OnClickListe
         // A non-null adapter marks setup as done. The cached view already holds the listeners and
         // adapter, so they are not added a second time.
         if(adapter == null) {
+            list = (List<DynamicEntry.UserEntry>) getArguments().getSerializable("list");
             initActionBar();
             initView();
         }
@@ -82,7 +81,7 @@ public class LikeUsersFragment extends BaseFragment implements View.OnClickListe
         rv_users = (RecyclerView) view.findViewById(R.id.rv_users);
         rv_users.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DynamicLikersAdapter(getActivity());
-        // The adapter is given the same list reference that was passed to newInstance.
+        // The adapter is given the list from the arguments, a copy of the one passed to newInstance.
         adapter.setList(list);
         rv_users.setAdapter(adapter);
         rv_users.addItemDecoration(

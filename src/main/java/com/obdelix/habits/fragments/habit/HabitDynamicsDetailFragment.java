@@ -147,7 +147,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 switch (tabNum) {
                     case 0:// 从最后一条动态的id继续加载
-                        activityId = dynamiclist.get(dynamiclist.size() - 1).getActivityId();
+                        activityId = dynamiclist.isEmpty() ? "" : dynamiclist.get(dynamiclist.size() - 1).getActivityId();
                         initActivitiesVal();
                         break;
                     case 1:
@@ -660,12 +660,12 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
     }
 
     private void showData(int ic_empty_hot, List<DynamicEntry> hotlist) {
+        dynamicAdapter.setList(hotlist);
         if (hotlist.size() == 0) {
             iv_empty_view.setVisibility(View.VISIBLE);
             iv_empty_view.setImageResource(ic_empty_hot);
         } else {
             iv_empty_view.setVisibility(View.GONE);
-            dynamicAdapter.setList(hotlist);
         }
     }
 

@@ -52,9 +52,9 @@ public class LocalAlbumAsyncTask extends AsyncTask<Object, Integer, Object> {
     }
 
     /**
-     * Newest images come first (DATE_TAKEN descending). Rows whose file no longer exists on disk
-     * are skipped. A null cursor leaves the helper's list untouched; otherwise the list is
-     * replaced, possibly with an empty one.
+     * Newest images come first (DATE_TAKEN descending). Rows without a file, or whose file no
+     * longer exists on disk, are skipped. A null cursor leaves the helper's list untouched;
+     * otherwise the list is replaced, possibly with an empty one.
      */
     public synchronized void initLocAlbumImage() {
         List<LocalImageEntry> list = new ArrayList<>();
@@ -62,32 +62,34 @@ public class LocalAlbumAsyncTask extends AsyncTask<Object, Integer, Object> {
         cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES,
                 null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                // Column indexes 0, 1 and 2 follow the order of STORE_IMAGES, so reordering that
-                // array breaks these reads.
-                int id = cursor.getInt(0);
-                String image_path = cursor.getString(1);
-                File imgFile = new File(image_path);
-                if (imgFile.exists()) {
-                    String img = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
-                            .appendPath(Integer.toString(id)).build().toString();
-                    if (!StringUtils.isEmpty(img)) {
-                        LocalImageEntry entry = new LocalImageEntry();
-                        entry.setOriginalUri(img);
-                        int orientation = cursor.getInt(2);
-                        // Worked values for column value to stored orientation: 0 gives 360, 90
-                        // gives 90, 180 gives 0, 270 gives -90.
-                        if (orientation != 0) {
-                            orientation += 180;
+            try {
+                while (cursor.moveToNext()) {
+                    // Column indexes 0, 1 and 2 follow the order of STORE_IMAGES, so reordering
+                    // that array breaks these reads.
+                    int id = cursor.getInt(0);
+                    String image_path = cursor.getString(1);
+                    if (image_path != null && new File(image_path).exists()) {
+                        String img = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
+                                .appendPath(Integer.toString(id)).build().toString();
+                        if (!StringUtils.isEmpty(img)) {
+                            LocalImageEntry entry = new LocalImageEntry();
+                            entry.setOriginalUri(img);
+                            int orientation = cursor.getInt(2);
+                            // Worked values for column value to stored orientation: 0 gives 360,
+                            // 90 gives 90, 180 gives 0, 270 gives -90.
+                            if (orientation != 0) {
+                                orientation += 180;
+                            }
+                            entry.setOrientation(360 - orientation);
+                            list.add(entry);
                         }
-                        entry.setOrientation(360 - orientation);
-                        list.add(entry);
-                    }
 
+                    }
                 }
+                helper.setList(list);
+            } finally {
+                cursor.close();
             }
-            helper.setList(list);
-            cursor.close();
         }
     }
 

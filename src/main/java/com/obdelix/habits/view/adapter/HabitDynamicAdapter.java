@@ -118,10 +118,10 @@ public class HabitDynamicAdapter extends UltimateViewAdapter<HabitDynamicAdapter
     }
 
     /**
-     * Returns null unless the list holds more than one entry.
+     * Returns null when the list is empty.
      */
     public DynamicEntry getLastItem() {
-        if (list.size() > 1) {
+        if (list.size() > 0) {
             return list.get(list.size() - 1);
         }
         return null;

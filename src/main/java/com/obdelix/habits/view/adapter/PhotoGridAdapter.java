@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.obdelix.habits.R;
 import com.obdelix.habits.activity.support.Skip;
 import com.obdelix.habits.utils.ImageUtils;
+import com.obdelix.habits.utils.ScreenUtils;
 import com.obdelix.habits.utils.StringUtils;
 import com.obdelix.habits.view.widgets.SelectableRoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -43,6 +44,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.View
         list = new ArrayList<>();
         isAdd = add;
         isLoc = false;
+        // Without a given size, cells are a quarter of the screen wide, as in
+        // SelectPhotoGridAdapter.
+        size = ScreenUtils.getScreenWidth(context) / 4;
     }
 
     public void setIsLoc(boolean isLoc) {
