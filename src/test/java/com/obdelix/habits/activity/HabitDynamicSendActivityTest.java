@@ -1,6 +1,11 @@
 package com.obdelix.habits.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -23,11 +28,17 @@ import com.obdelix.habits.utils.SmilyUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +49,15 @@ public class HabitDynamicSendActivityTest extends PostsTestCase {
 
     private static HabitDynamicSendActivity open(String habitId, String groupId) {
         return launch(HabitDynamicSendActivity.class, new Intent().putExtra("id", habitId).putExtra("groupId", groupId));
+    }
+
+    /** Sends this text from the send screen; returns the start of DynamicService that it asks for. */
+    private static Intent send(String habitId, String groupId, String text) {
+        HabitDynamicSendActivity send = open(habitId, groupId);
+        ((EditText) send.findViewById(R.id.et_val)).setText(text);
+        send.findViewById(R.id.ll_right).performClick();
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        return started.get(started.size() - 1);
     }
 
     @Test
@@ -107,6 +127,46 @@ public class HabitDynamicSendActivityTest extends PostsTestCase {
         assertEquals(1, serverPost(habit, "Just for me").get("privacyType").getAsInt());
     }
 
+    /** The media store; a file it scans (the camera's output) is given its own file Uri. */
+    public static class Media extends LocalAlbumActivityTest.MediaProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+    }
+
+    /** The system recreates the screen while the camera is open; the photo it took still comes in. */
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreated() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        login("13810000005");
+        String habit = newHabit("Snap");
+        ActivityController<HabitDynamicSendActivity> screen = Robolectric.buildActivity(HabitDynamicSendActivity.class, new Intent().putExtra("id", habit)).setup();
+        HabitDynamicSendActivity send = screen.get();
+        send.findViewById(R.id.rlyt_privacy).performClick();
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("privacycode", 1));
+        pickPhotos(send, 1);
+
+        RecyclerView photos = (RecyclerView) send.findViewById(R.id.rv_photos);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.recreate();
+        send = screen.get();
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the album's photo, the camera's and the add cell; still for me only
+        assertEquals(3, ((RecyclerView) send.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+        assertEquals(send.getString(R.string.private_), ((TextView) send.findViewById(R.id.tv_privacy)).getText().toString());
+    }
+
     @Test
     public void aPublicPostInAGroupTellsTheTribe() throws Exception {
         login("13810000004");
@@ -117,13 +177,17 @@ public class HabitDynamicSendActivityTest extends PostsTestCase {
         Robolectric.buildService(AppDataService.class, new Intent().putExtra("type", AppDataService.Type.GROUP)).create().startCommand(0, 1);
         waitFor(() -> new GroupModel(RuntimeEnvironment.getApplication()).queryByGroupIdFromLoc(groupId) != null);
 
-        HabitDynamicSendActivity send = open("1", groupId);
-        ((EditText) send.findViewById(R.id.et_val)).setText("Morning all");
-        send.findViewById(R.id.ll_right).performClick();
-        runStartedService(DynamicService.class);
+        // a post outside the group is sent before the group post is in; the service runs both
+        ServiceController<DynamicService> service = Robolectric.buildService(DynamicService.class).create();
+        whileServerWaits(() -> {
+            service.withIntent(send("1", groupId, "Morning all")).startCommand(0, 1);
+            service.withIntent(send("1", null, "Just mine")).startCommand(0, 2);
+        });
 
         YWConversation tribe = new ConversationHelper().getConversation(tribeId);
-        waitFor(() -> tribe.getMessages().size() == 1);
+        waitFor(() -> serverPost("1", "Just mine") != null && tribe.getMessages().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tribe.getMessages().size());
         assertTrue(tribe.getMessages().get(0).getMessageBody().getContent().contains("Morning all"));
     }
 }
