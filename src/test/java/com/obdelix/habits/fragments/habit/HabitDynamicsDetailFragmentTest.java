@@ -22,6 +22,7 @@ import com.obdelix.habits.view.adapter.HabitDynamicAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obdelix.habits.models.UserModel;
 import com.obdelix.habits.models.entry.SendDynamicEntry;
+import com.obdelix.habits.network.core.RequestHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +62,19 @@ public class HabitDynamicsDetailFragmentTest extends PostsTestCase {
         runStartedService(DynamicService.class);
         // the "sending" broadcast arrives and the list is drawn; the upload takes more trips to the server
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the steps with the phone offline: the requests that the app makes meanwhile reach no server. */
+    private static void offline(Steps steps) throws Exception {
+        Field retrofit = RequestHelper.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Retrofit online = RequestHelper.getRetrofit();
+        retrofit.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            steps.run();
+        } finally {
+            retrofit.set(null, online);
+        }
     }
 
     /** The user swipes the list on show on to its end until it holds this many posts. */
@@ -126,6 +144,17 @@ public class HabitDynamicsDetailFragmentTest extends PostsTestCase {
         waitFor(() -> posts(details).size() == 1);
         assertEquals("[post sent]", posts(details).toString());
         assertNull(serverPost(habit, "post lost"));
+
+        // offline, its upload is never signed: it goes too
+        offline(() -> send(habit, "post offline", false));
+        waitFor(() -> posts(details).size() == 1);
+        assertEquals("[post sent]", posts(details).toString());
+
+        // Popular was loaded before any post: it shows none
+        ((TabLayout) details.findViewById(R.id.tl_tab)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("[]", posts(details).toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.iv_empty_view).getVisibility());
     }
 
     @Test
