@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -46,7 +47,14 @@ public class LocalAlbumActivityTest extends HabitsTestCase {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : rows) {
-                cursor.addRow(row);
+                if (projection.length == 1) {
+                    // one photo's file, by the id that ends the Uri
+                    if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) {
+                        cursor.addRow(new Object[]{row[1]});
+                    }
+                } else {
+                    cursor.addRow(row);
+                }
             }
             return cursor;
         }
@@ -79,7 +87,7 @@ public class LocalAlbumActivityTest extends HabitsTestCase {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_" + id + ".jpg");
             if (id < 14) {
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) id});
+                    Bitmap.createBitmap(8, 8 + id, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
             }
             MediaProvider.rows.add(new Object[]{id, file.getPath(), 0});
@@ -111,6 +119,12 @@ public class LocalAlbumActivityTest extends HabitsTestCase {
         select(album, 1);
         select(album, 2);   // over the limit: ignored
         assertEquals(finish + "2/2", done.getText().toString());
+        // the first photo, chosen, opens large as chosen
+        ((RecyclerView) album.findViewById(R.id.rv_album)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(album.findViewById(R.id.iv_select).isSelected());
+        album.findViewById(R.id.ll_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         select(album, 0);   // unselect
         select(album, 2);
         assertEquals(finish + "2/2", done.getText().toString());

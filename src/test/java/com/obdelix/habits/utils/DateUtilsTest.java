@@ -44,6 +44,15 @@ public class DateUtilsTest {
         }
     }
 
+    /** A time from last year shows its date, though its day of the year is after this week's Monday. */
+    @Test
+    public void aTimeFromLastYearShowsItsDate() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.DATE, 1);
+        lastYear.add(Calendar.YEAR, -1);
+        assertEquals(DateUtils.dateToString(lastYear.getTime()), DateUtils.getTimestampString(lastYear.getTimeInMillis()));
+    }
+
     private static boolean isRemindDay(Calendar day, String remindDays) {
         String number = String.valueOf(WEEK.indexOf(day.get(Calendar.DAY_OF_WEEK)));
         return Arrays.asList(remindDays.split(",")).contains(number);
