@@ -7,6 +7,8 @@ import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +31,11 @@ public class ApprovalListActivityTest extends PostsTestCase {
         waitForText(details, "post liked");
 
         card(details, "post liked").findViewById(R.id.ll_like_list).performClick();
-        Activity likers = follow(details);
+        ActivityController<ApprovalListActivity> screen = Robolectric.buildActivity(ApprovalListActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        waitForText(screen.get(), "Bee");
+        // turned: the system recreates the screen and its list
+        screen.recreate();
+        Activity likers = screen.get();
         waitForText(likers, "Bee");
         assertEquals(true, visibleTexts(likers).contains("Buzz"));
 
