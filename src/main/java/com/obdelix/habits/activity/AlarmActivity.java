@@ -62,6 +62,8 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_alarm);
         initView();
         init();
+        // An intent without an entry has already finished the screen in init.
+        if (developEntry == null) return;
         // If the ring asset cannot be opened, the player is released and the alarm stays silent.
         // Vibration is skipped too, because it is set up after the asset is opened.
         try {
@@ -85,7 +87,10 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         // The intent carries the entry under "entry". It is read again by id so the stored state,
         // such as the last execute time, is used.
         developEntry = (DevelopEntry) getIntent().getSerializableExtra("entry");
-        if (developEntry == null) finish();
+        if (developEntry == null) {
+            finish();
+            return;
+        }
         final DevelopsModel developsModel = new DevelopsModel(this);
         developEntry = developsModel.getDevelopById(developEntry.getId());
         // An alarm that already ran today closes the screen.

@@ -134,7 +134,7 @@ public class AlarmModel extends BaseModel{
                 return;
             }
 
-            List<AlarmEntry> list = getAlarm(entry.getHabitId());
+            List<AlarmEntry> list = new AlarmManager(mContext).queryByHabitIdWithOut(entry.getHabitId(), entry.getRemindId());
             Calendar nextRemind = DateUtils.nextAlarmDate(entry.getRemindTime(), entry.getRemindDay());
             entry.setNextRemindTime(nextRemind.getTimeInMillis());
             if (null == list) list = new ArrayList<>();
@@ -243,9 +243,12 @@ public class AlarmModel extends BaseModel{
                 remindTime.append(e.getRemindTime());
                 remindTime.append(",");
             }
+            if (remindTime.length() != 0) {
+                remindTime.deleteCharAt(remindTime.length() - 1);
+            }
             Gson gson = new Gson();
             String alarms = gson.toJson(list);
-            Call<JsonObject> call = alarmService.alarmsEdit(habitId,alarms,remindTime.substring(0, remindTime.length() - 1));
+            Call<JsonObject> call = alarmService.alarmsEdit(habitId,alarms,remindTime.toString());
             callMap.put("CreateAlarmsList", call);
             call.enqueue(new MyCallBack() {
                 @Override

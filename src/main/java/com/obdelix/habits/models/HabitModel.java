@@ -475,10 +475,13 @@ public class HabitModel extends BaseModel {
 				//修改数据库中成员个数
 				HabitManager habitManager = new HabitManager(mContext);
 				// Only the member count is copied into the stored habit, converted to a string.
-				// The row is looked up by the same habitId that was requested.
+				// The row is looked up by the same habitId that was requested; a habit not stored
+				// here has no row to update.
 				HabitEntry entry = habitManager.queryById(habitId);
-				entry.setMemberCount(String.valueOf(data.getMemberCount()));
-				habitManager.insert(entry);
+				if (entry != null) {
+					entry.setMemberCount(String.valueOf(data.getMemberCount()));
+					habitManager.insert(entry);
+				}
 				
 				callBack.success(data);
 			}
@@ -551,12 +554,14 @@ public class HabitModel extends BaseModel {
 				DevelopsManager developsManager = new DevelopsManager(mContext);
 				DevelopEntry developEntry = developsManager.queryById(developId);
 				// The develop record takes the server time, while the habit above takes the local
-				// time.
-				developEntry.setLastExecuteTimeLong(lastActionTime);
-				// state must be a decimal integer string, because it is parsed here after the
-				// server has already accepted it.
-				developEntry.setResultState(Integer.valueOf(state));
-				developsManager.insert(developEntry);
+				// time. Without a develop id there is no record to update.
+				if (developEntry != null) {
+					developEntry.setLastExecuteTimeLong(lastActionTime);
+					// state must be a decimal integer string, because it is parsed here after the
+					// server has already accepted it.
+					developEntry.setResultState(Integer.valueOf(state));
+					developsManager.insert(developEntry);
+				}
 				
 				// Broadcasts are sent after both database writes, so receivers that reload the
 				// list read the updated rows. The score broadcast carries the new total.
@@ -564,7 +569,7 @@ public class HabitModel extends BaseModel {
 				BroadcastreveiverUtils.refreshHabitScoreList(mContext, total);
 				
 				//执行成功，判断是否开启了该细则闹钟，刷新闹钟
-				if (Integer.valueOf(1).equals(developEntry.getIsAlarmOpen())) {
+				if (developEntry != null && Integer.valueOf(1).equals(developEntry.getIsAlarmOpen())) {
 					Intent intent = new Intent(mContext, AlarmService.class);
 					mContext.startService(intent);
 				}

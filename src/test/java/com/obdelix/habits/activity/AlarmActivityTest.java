@@ -87,4 +87,10 @@ public class AlarmActivityTest extends HabitsTestCase {
         assertEquals(MyHabitDetailsActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("Reading", ((HabitEntry) next[0].getSerializableExtra("entry")).getName());
     }
+
+    /** An alarm screen started without an entry closes at once. */
+    @Test
+    public void anAlarmWithoutItsMethodCloses() {
+        assertTrue(launch(AlarmActivity.class, new Intent()).isFinishing());
+    }
 }

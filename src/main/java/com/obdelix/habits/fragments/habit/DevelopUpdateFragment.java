@@ -587,6 +587,9 @@ public class DevelopUpdateFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onFailure(String message) {
             SystemUtils.toastShort(getContext(), message);
+            Message msg = new Message();
+            msg.obj = -1;
+            handler.sendMessage(msg);
         }
     }
 
@@ -607,6 +610,9 @@ public class DevelopUpdateFragment extends BaseFragment implements View.OnClickL
                 userModel.imageSign(false);
             } else {
                 SystemUtils.toastShort(getContext(), message);
+                Message msg = new Message();
+                msg.obj = -1;
+                handler.sendMessage(msg);
             }
         }
 

@@ -218,6 +218,7 @@ public class HabitDevelopsFragment extends BaseFragment implements View.OnClickL
 
                     RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)ll_btn.getLayoutParams();
                     params.setMargins(0,0,0,height);
+                    ll_btn.setLayoutParams(params);
                 }
             }
         });

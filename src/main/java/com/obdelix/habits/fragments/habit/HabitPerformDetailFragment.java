@@ -141,16 +141,24 @@ public class HabitPerformDetailFragment extends BaseFragment implements View.OnC
         // Position within the current 7-day week, e.g. a streak of 9 gives day 2 and starts the
         // wheel at 1.
         int day = habitEntry.getContinues() % 7;
+        // A streak of 7, 14, ... fills the week, as the phase text shows day 7.
+        if (day == 0 && habitEntry.getContinues() > 0) day = 7;
         pb_week.start(day - 1);
         GrowthSystem growthSystem = GrowthSystem.newInstance();
-        // The score must parse as an integer here. Level 7 shows the top-level message and hides
-        // the gap header.
-        if(growthSystem.getGrowth(Integer.valueOf(entry.getScore())).getLevel().equals(7)){
+        // A score that fails to parse counts as 0, as in initScore. Level 7 shows the top-level
+        // message and hides the gap header.
+        int score = 0;
+        try {
+            score = Integer.valueOf(entry.getScore());
+        }catch (Exception e){
+
+        }
+        if(growthSystem.getGrowth(score).getLevel().equals(7)){
             tv_score_gap.setText("您已经无人能敌！");
             tv_score_gap_top.setVisibility(View.GONE);
         } else {
             String scoreGap = getString(R.string.next_growth_level_score_gap);
-            int nextScore = growthSystem.getNextLevelscore(Integer.valueOf(entry.getScore()));
+            int nextScore = growthSystem.getNextLevelscore(score);
             // The string resource uses a bare '%' as its placeholder, not a format specifier.
             tv_score_gap.setText(scoreGap.replace("%", String.valueOf(nextScore)));
             tv_score_gap_top.setVisibility(View.VISIBLE);

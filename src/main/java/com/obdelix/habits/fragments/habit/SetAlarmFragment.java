@@ -453,8 +453,12 @@ public class SetAlarmFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         // reset stops any sound when the page is hidden and returns the player to the idle state
-        // that setDataSource needs.
-        mediaPlayer.reset();
+        // that setDataSource needs. A player already released after its ring throws, and is
+        // rebuilt by playMusic.
+        try {
+            mediaPlayer.reset();
+        } catch (IllegalStateException e) {
+        }
     }
 
     public void insertRadioGroup() {
@@ -505,6 +509,8 @@ public class SetAlarmFragment extends BaseFragment implements View.OnClickListen
             initMediaPlayer();
         }
         try {
+            // A ring still preparing is dropped, so the player is idle for the new one.
+            mediaPlayer.reset();
             AssetFileDescriptor ring = ringList.get(checkedRing);
             Log.v(TAG, ring.getDeclaredLength() + "THIS IS RING");
             mediaPlayer.setDataSource(ring.getFileDescriptor(), ring.getStartOffset(), ring.getDeclaredLength());

@@ -59,6 +59,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         AlarmEntry entry = list.get(position);
+        // The listener of the row's previous alarm must not hear the new state.
+        holder.cb_open.setOnCheckedChangeListener(null);
         // 1 means the alarm is on; any other value shows it as off. A null value throws.
         holder.cb_open.setChecked(entry.getIsOpen().equals(1) ? true : false);
         holder.tv_remindtime.setText(entry.getRemindTime());

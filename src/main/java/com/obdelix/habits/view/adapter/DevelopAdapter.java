@@ -249,7 +249,7 @@ public class DevelopAdapter extends
 			// if this entry is not open. This keeps at least one open develop; otherwise the
 			// develop_empty message is shown.
 			if ((getAdapterItemCount() > 1 && size > 1)
-					|| !entry.getState().equals(1))
+					|| !Integer.valueOf(1).equals(entry.getState()))
 				if (setupEntry.getId() == null) {
 					// For a habit being created the removal stays in the local list and no delete
 					// callback fires.

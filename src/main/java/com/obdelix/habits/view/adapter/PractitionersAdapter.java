@@ -139,7 +139,7 @@ public class PractitionersAdapter extends UltimateViewAdapter<PractitionersAdapt
             UserEntry items;
             if (position < unexecuted.size()) {
                 items = unexecuted.get(position);
-                if (userId.endsWith(items.getUserId())) {
+                if (userId.equals(items.getUserId())) {
                     holder.btn_supervision.setVisibility(View.GONE);
                 } else {
                     holder.btn_supervision.setVisibility(View.VISIBLE);

@@ -51,8 +51,10 @@ public class RankingListAdapter extends RecyclerView.Adapter<RankingListAdapter.
             }
         }
         // The front row is the same object as the ranked one, so both rows show the same rank
-        // number.
-        list.add(0, me);
+        // number. A list without the current user gets no front row.
+        if (me != null) {
+            list.add(0, me);
+        }
         this.list = list;
     }
 
@@ -68,7 +70,7 @@ public class RankingListAdapter extends RecyclerView.Adapter<RankingListAdapter.
     public RankingListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RankingListAdapter.ViewHolder viewHolder;
         View v;
-        // Type 1 comes only from position 0 (see getItemViewType).
+        // Type 1 comes only from position 0 when the current user is ranked (see getItemViewType).
         if (viewType == 1) {
             v = LayoutInflater.from(mContext).inflate(R.layout.item_ranking_me, parent, false);
             viewHolder = new RankingListAdapter.ViewHolder(v);
@@ -121,7 +123,7 @@ public class RankingListAdapter extends RecyclerView.Adapter<RankingListAdapter.
                 // Reads the entry from the tag at click time, so the handler follows whatever row
                 // the view is bound to now.
                 RankingUserEntry entry = (RankingUserEntry) v.getTag();
-                if (!entry.getUserId().endsWith(me.getUserId())) {
+                if (me == null || !entry.getUserId().equals(me.getUserId())) {
                     Skip.getInstance().userInfo(mContext, entry.getUserId());
                 }
             }
@@ -131,7 +133,7 @@ public class RankingListAdapter extends RecyclerView.Adapter<RankingListAdapter.
     @Override
     public int getItemViewType(int position) {
         // the first row is the current user's own entry
-        if (position == 0) {
+        if (position == 0 && me != null) {
             return 1;
         } else {
             return 2;

@@ -95,7 +95,7 @@ public class DevelopLayout extends ViewGroup {
 
             View viewItem = getChildAt(i);
             int h = viewItem.getMeasuredHeight();
-            viewItem.layout(left, top, right, top  + h);
+            viewItem.layout(0, 0, right - left, h);
 
             // Example with a 24px step: i = 2 gives a 48px offset and scale 1 - 0.16 = 0.84.
             int yOffset = i * yOffsetStep;
