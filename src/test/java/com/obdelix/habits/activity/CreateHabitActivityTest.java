@@ -1,6 +1,7 @@
 package com.obdelix.habits.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -14,9 +15,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.obdelix.habits.HabitSteps.loadDefaultDevelops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CreateHabitActivityTest extends HabitsTestCase {
 
@@ -55,5 +59,27 @@ public class CreateHabitActivityTest extends HabitsTestCase {
         AlarmEntry alarm = activity.alarmList.get(0);
         assertEquals(Integer.valueOf(1), alarm.getIsOpen());
         assertEquals("0", alarm.getRemindDay());
+    }
+
+    /** A second ring picked while the first still loads plays instead; once it has played out, the page can be left. */
+    @Test
+    public void ringPreviewsOneAfterAnother() throws Exception {
+        signUp("13700001402");
+        loadDefaultDevelops();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // calls a player's state does not allow throw, as on a phone
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        CreateHabitActivity activity = launch(CreateHabitActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+                SetAlarmFragment.newInstance(SetAlarmFragment.Type.CREATE, SetAlarmFragment.Type.HABIT_CREATE, new AlarmEntry()))
+                .addToBackStack(null).commit();
+        waitFor(() -> root.findViewById(R.id.rg_ringtone) != null);
+        RadioGroup rings = (RadioGroup) root.findViewById(R.id.rg_ringtone);
+        rings.check(rings.getChildAt(1).getId());
+        rings.check(rings.getChildAt(2).getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        root.findViewById(R.id.ll_left).performClick();
+        waitFor(() -> root.findViewById(R.id.ll_type) != null && root.findViewById(R.id.ll_type).isShown());
     }
 }
