@@ -84,12 +84,10 @@ public class PractitionersFragment extends BaseFragment {
         PractitionersEntry entry = (PractitionersEntry) bundle.getSerializable("entry");
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new PractitionersAdapter(getContext());
-        // With no preloaded entry the list stays empty until the first refresh or load-more. A
-        // preloaded entry is page 1, so load-more goes on with page 2.
+        // With no preloaded entry the list stays empty until the first refresh or load-more.
         if (entry != null) {
             adapter.addUnexecuted(entry.getUnexecuted());
             adapter.addExecuted(entry.getExecuted());
-            page = 2;
         }
         adapter.setClickListener(new MyOnItemClickListener());
         adapter.setHeadClickListener(new MyHeadClickListener());
