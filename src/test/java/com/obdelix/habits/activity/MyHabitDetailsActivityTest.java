@@ -10,8 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.models.HabitModel;
+import com.obdelix.habits.models.entry.HabitInfoEntry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -88,6 +91,39 @@ public class MyHabitDetailsActivityTest extends HabitsTestCase {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(visibleTexts(grow).toString(), visibleTexts(grow).contains("Lv.7  Great tree  1200"));
+    }
+
+    /** What the habit model allows: the info of a habit not joined here, and a check-in that names no method. */
+    @Test
+    public void infoOfAnotherHabitAndACheckInWithoutAMethod() throws Exception {
+        signUp("13700000801");
+        join("4");
+        HabitModel model = new HabitModel(RuntimeEnvironment.getApplication());
+        Object[] replies = new Object[2];
+        model.putCallback(HabitModel.InfoCallBack.class, new HabitModel.InfoCallBack() {
+            public void success(HabitInfoEntry entry) {
+                replies[0] = entry;
+            }
+
+            public void onFailure(String message) {
+                replies[0] = message;
+            }
+        });
+        model.putCallback(HabitModel.AchieveCallBack.class, new HabitModel.AchieveCallBack() {
+            public void success(int total) {
+                replies[1] = total;
+            }
+
+            public void onFailure(String message) {
+                replies[1] = message;
+            }
+        });
+        model.info("2");
+        model.achieve("4", "1", "1", null);
+        waitFor(() -> replies[0] != null && replies[1] != null);
+        assertEquals("0", ((HabitInfoEntry) replies[0]).getScore());
+        assertEquals(10, replies[1]);
+        assertEquals("1", model.getHabit("4").getCheck());
     }
 
     private static View stats(Activity activity) {
