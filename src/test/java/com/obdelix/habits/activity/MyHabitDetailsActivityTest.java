@@ -1,6 +1,7 @@
 package com.obdelix.habits.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +15,9 @@ import com.obdelix.habits.models.HabitModel;
 import com.obdelix.habits.models.entry.HabitInfoEntry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -124,6 +127,22 @@ public class MyHabitDetailsActivityTest extends HabitsTestCase {
         assertEquals("0", ((HabitInfoEntry) replies[0]).getScore());
         assertEquals(10, replies[1]);
         assertEquals("1", model.getHabit("4").getCheck());
+    }
+
+    /** The screen rebuilt (as on a rotation) while the posts are shown: back on the details, the cards are there. */
+    @Test
+    public void cardsComeBackAfterTheScreenIsRebuiltOnThePosts() throws Exception {
+        signUp("13700000802");
+        join("3");
+        ActivityController<MyHabitDetailsActivity> details = Robolectric.buildActivity(MyHabitDetailsActivity.class,
+                new Intent().putExtra("entry", new HabitModel(RuntimeEnvironment.getApplication()).getHabit("3"))).setup();
+        waitFor(() -> visibleTexts(details.get()).contains("Warm up"));
+        details.get().showDyanmicFragment();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.recreate();
+        details.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(visibleTexts(details.get()).toString(), visibleTexts(details.get()).contains("Warm up"));
     }
 
     private static View stats(Activity activity) {

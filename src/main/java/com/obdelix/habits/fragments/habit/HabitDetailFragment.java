@@ -93,7 +93,7 @@ public class HabitDetailFragment extends BaseFragment {
         fragments.add(HabitDevelopsFragment.newInstance(entry, habitEntry, groupId));
         fragments.add(HabitPerformDetailFragment.newInstance(entry, habitEntry, groupId));
 
-        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getFragmentManager(), fragments);
+        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
         vp_container.setAdapter(adapter);
     }
 
