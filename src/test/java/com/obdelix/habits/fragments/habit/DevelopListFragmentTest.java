@@ -1,6 +1,10 @@
 package com.obdelix.habits.fragments.habit;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +19,8 @@ import com.obdelix.habits.activity.HabitSetupActivity;
 import com.obdelix.habits.models.HabitModel;
 import com.obdelix.habits.models.entry.HabitSetupEntry;
 import com.obdelix.habits.models.entry.HabitTagsEntry;
+import com.obdelix.habits.models.entry.LocalImageEntry;
+import com.obdelix.habits.models.helper.LocalAlbumHelper;
 import com.obdelix.habits.models.helper.DevelopHelper;
 import com.obdelix.habits.view.widgets.dialog.DevelopOnlyOneDialog;
 
@@ -23,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +41,9 @@ import static com.obdelix.habits.HabitSteps.serverGet;
 import static com.obdelix.habits.HabitSteps.views;
 import static com.obdelix.habits.HabitSteps.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DevelopListFragmentTest extends HabitsTestCase {
 
@@ -101,6 +111,39 @@ public class DevelopListFragmentTest extends HabitsTestCase {
         root.findViewById(R.id.ll_right).performClick();
         assertEquals(setup.getString(R.string.alarm_all_closed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverGet("user/habit/home").getAsJsonArray().size());
+    }
+
+    /** A method's photo whose upload fails (the file is gone before it is sent) can be picked again. */
+    @Test
+    public void aFailedPhotoUploadCanBePickedAgain() throws Exception {
+        signUp("13700001003");
+        loadDefaultDevelops();
+        String id = createHabit("Juggling");
+        HabitSetupActivity setup = (HabitSetupActivity) follow(clickRight(openDetails(id)));
+        View root = setup.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(R.id.ll_alarm) != null && root.findViewById(R.id.ll_alarm).isShown());
+        root.findViewById(R.id.ll_alarm).performClick();
+        waitFor(() -> views(root, R.id.cb_switch).size() == 1);
+        root.findViewById(R.id.ll_right).performClick();
+        waitFor(() -> root.findViewById(R.id.fl_img) != null);
+        View picture = root.findViewById(R.id.fl_img);
+        picture.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_album).performClick();
+        Intent album = shadowOf(setup).getNextStartedActivity();
+        LocalImageEntry picked = new LocalImageEntry();
+        picked.setOriginalUri(Uri.fromFile(File.createTempFile("album", ".png")).toString());
+        LocalAlbumHelper.newInstance().addSelect(picked);
+        shadowOf(setup).receiveResult(album, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(setup).getNextStartedActivity();
+        File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        whileServerWaits(() -> {
+            new FileOutputStream(photo).close();
+            shadowOf(setup).receiveResult(crop, Activity.RESULT_OK, null);
+            assertFalse(picture.isClickable());
+            photo.delete();
+        });
+        waitFor(picture::isClickable);
+        assertEquals(setup.getString(R.string.failure), ((TextView) root.findViewById(R.id.tv_img)).getText().toString());
     }
 
     private static android.app.Activity clickRight(android.app.Activity activity) {
