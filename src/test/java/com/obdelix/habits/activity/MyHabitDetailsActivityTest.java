@@ -1,6 +1,7 @@
 package com.obdelix.habits.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,8 +11,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.models.HabitModel;
+import com.obdelix.habits.models.entry.HabitInfoEntry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -88,6 +94,55 @@ public class MyHabitDetailsActivityTest extends HabitsTestCase {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(visibleTexts(grow).toString(), visibleTexts(grow).contains("Lv.7  Great tree  1200"));
+    }
+
+    /** What the habit model allows: the info of a habit not joined here, and a check-in that names no method. */
+    @Test
+    public void infoOfAnotherHabitAndACheckInWithoutAMethod() throws Exception {
+        signUp("13700000801");
+        join("4");
+        HabitModel model = new HabitModel(RuntimeEnvironment.getApplication());
+        Object[] replies = new Object[2];
+        model.putCallback(HabitModel.InfoCallBack.class, new HabitModel.InfoCallBack() {
+            public void success(HabitInfoEntry entry) {
+                replies[0] = entry;
+            }
+
+            public void onFailure(String message) {
+                replies[0] = message;
+            }
+        });
+        model.putCallback(HabitModel.AchieveCallBack.class, new HabitModel.AchieveCallBack() {
+            public void success(int total) {
+                replies[1] = total;
+            }
+
+            public void onFailure(String message) {
+                replies[1] = message;
+            }
+        });
+        model.info("2");
+        model.achieve("4", "1", "1", null);
+        waitFor(() -> replies[0] != null && replies[1] != null);
+        assertEquals("0", ((HabitInfoEntry) replies[0]).getScore());
+        assertEquals(10, replies[1]);
+        assertEquals("1", model.getHabit("4").getCheck());
+    }
+
+    /** The screen rebuilt (as on a rotation) while the posts are shown: back on the details, the cards are there. */
+    @Test
+    public void cardsComeBackAfterTheScreenIsRebuiltOnThePosts() throws Exception {
+        signUp("13700000802");
+        join("3");
+        ActivityController<MyHabitDetailsActivity> details = Robolectric.buildActivity(MyHabitDetailsActivity.class,
+                new Intent().putExtra("entry", new HabitModel(RuntimeEnvironment.getApplication()).getHabit("3"))).setup();
+        waitFor(() -> visibleTexts(details.get()).contains("Warm up"));
+        details.get().showDyanmicFragment();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.recreate();
+        details.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(visibleTexts(details.get()).toString(), visibleTexts(details.get()).contains("Warm up"));
     }
 
     private static View stats(Activity activity) {
