@@ -59,7 +59,10 @@ public class MyHabitDetailsActivity extends BaseActivity implements View.OnClick
         // fields.
         initbundle();
         initActionBar();
-        init();
+        // A recreated screen gets its detail fragment back from the saved state.
+        if (getSupportFragmentManager().findFragmentByTag(HabitDetailFragment.TAG) == null) {
+            init();
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdelix.habits.HabitsTestCase;
 import com.obdelix.habits.R;
+import com.obdelix.habits.fragments.habit.HabitDetailFragment;
 import com.obdelix.habits.models.HabitModel;
 import com.obdelix.habits.models.entry.HabitInfoEntry;
 
@@ -140,6 +141,11 @@ public class MyHabitDetailsActivityTest extends HabitsTestCase {
         details.get().showDyanmicFragment();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         details.recreate();
+        int detailPages = 0;
+        for (Object fragment : details.get().getSupportFragmentManager().getFragments()) {
+            detailPages += fragment instanceof HabitDetailFragment ? 1 : 0;
+        }
+        assertEquals(1, detailPages);
         details.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(visibleTexts(details.get()).toString(), visibleTexts(details.get()).contains("Warm up"));
