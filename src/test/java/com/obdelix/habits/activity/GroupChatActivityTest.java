@@ -12,8 +12,11 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obdelix.habits.R;
 import com.obdelix.habits.fragments.group.GroupTestCase;
 import com.obdelix.habits.fragments.main.HabitGroupFragment;
+import com.obdelix.habits.managers.HabitManager;
+import com.obdelix.habits.models.entry.HabitEntry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -35,6 +38,11 @@ public class GroupChatActivityTest extends GroupTestCase {
         loadMyData(1, 1);
         MainActivity main = launch(MainActivity.class, new Intent().putExtra("tag", HabitGroupFragment.TAG));
         settle();
+        // a week of running kept
+        HabitManager habits = new HabitManager(RuntimeEnvironment.getApplication());
+        HabitEntry running = habits.queryById("3");
+        running.setContinues(7);
+        habits.insert(running);
         RecyclerView list = ((UltimateRecyclerView) main.findViewById(R.id.rv_groups)).mRecyclerView;
         list.getChildAt(0).findViewById(R.id.ll_item).performClick();
 
@@ -43,7 +51,9 @@ public class GroupChatActivityTest extends GroupTestCase {
         waitFor(() -> chat.findViewById(R.id.ll_habits_horizontal).getVisibility() == View.VISIBLE);
         settle();
         assertEquals("Swimmers", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(texts(chat.findViewById(R.id.ll_habits_horizontal)).contains("Running"));
+        assertEquals(Arrays.asList("7", "Running"), texts(chat.findViewById(R.id.ll_habits_horizontal)).subList(0, 2));
+        click(chat, R.id.iv_extension);
+        assertTrue(texts(chat.findViewById(R.id.rv_habits_vertical)).containsAll(Arrays.asList("7", "Running")));
         View room = chat.findViewById(R.id.fl_container);
         assertTrue(texts(room).get(0).endsWith("Pool at six"));
         ((EditText) find(room, EditText.class)).setText("Count me in");

@@ -48,9 +48,10 @@ public class GroupChatHabitsHorizontalAdapter extends RecyclerView.Adapter<Group
     public void onBindViewHolder(ViewHodler holder, int position) {
         HabitEntry entry = list.get(position);
         int days = entry.getContinues();
-        // The streak is folded into a 7-day cycle. For example, 10 continuing days gives day 3:
-        // the wheel gets start(2) and the label shows "3".
-        int day = days % 7;
+        // The streak is folded into a 7-day cycle, a full week being day 7 and no streak day 0.
+        // For example, 10 continuing days gives day 3: the wheel gets start(2) and the label
+        // shows "3"; 14 gives day 7.
+        int day = (days - 1) % 7 + 1;
         holder.pb_week.start(day - 1);
         holder.tv_name.setText(entry.getName());
         holder.tv_execute_days.setText(String.valueOf(day));
