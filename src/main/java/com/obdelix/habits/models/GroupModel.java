@@ -510,6 +510,8 @@ public class GroupModel extends BaseModel {
                     String habit_id = obj.get("habit_id").getAsString();
                     HabitEntry entry = habitManager.queryById(habit_id);
                     if (entry == null) {
+                        // Left out as in the other shape: the caller gets an empty list.
+                        callBack.success(list);
                         return;
                     }
 

@@ -13,6 +13,7 @@ import com.obdelix.habits.R;
 import com.obdelix.habits.fragments.group.GroupTestCase;
 import com.obdelix.habits.fragments.main.HabitGroupFragment;
 import com.obdelix.habits.managers.HabitManager;
+import com.obdelix.habits.models.GroupModel;
 import com.obdelix.habits.models.entry.HabitEntry;
 
 import org.junit.Test;
@@ -63,5 +64,20 @@ public class GroupChatActivityTest extends GroupTestCase {
 
         // my message is the latest, and what I read in the chat no longer counts as unread
         assertEquals(Arrays.asList("Swimmers", "Count me in"), texts(list.getChildAt(0)).subList(0, 2));
+    }
+
+    @Test
+    public void aGroupHabitTakenUpOnAnotherPhoneIsLeftOutOfTheStrip() throws Exception {
+        String admin = user("13990000203");
+        String groupId = group(admin, "Walkers", "1").get("groupId").getAsString();
+        String me = user("13990000204");
+        api(me, "user/group/add", "groupId", groupId);
+        loadMyData(1, 0);
+        // the server has it, this phone has not stored it yet
+        api(me, "user/habit/add", "habitId", "1");
+        GroupChatActivity chat = launch(GroupChatActivity.class,
+                new Intent().putExtra("entry", new GroupModel(RuntimeEnvironment.getApplication()).queryLocList().get(0)));
+        waitFor(() -> chat.findViewById(R.id.v_habits_divider).getVisibility() == View.GONE);
+        assertEquals(View.GONE, chat.findViewById(R.id.ll_habits_horizontal).getVisibility());
     }
 }
