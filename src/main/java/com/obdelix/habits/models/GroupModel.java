@@ -209,8 +209,10 @@ public class GroupModel extends BaseModel {
                 // This registers a temporary list callback and then refreshes the group list. add
                 // therefore reports success only after the local group table has been rewritten.
                 // The registration must come before list(), because list() reads its callback at
-                // call time. If the refresh fails, add reports failure even though the server has
-                // already added the group. The refreshed list itself is not passed on.
+                // call time; the caller's own list callback is put back right after. If the refresh
+                // fails, add reports failure even though the server has already added the group.
+                // The refreshed list itself is not passed on.
+                ListCallBack listCallBack = getCallback(ListCallBack.class);
                 putCallback(ListCallBack.class, new ListCallBack() {
                     @Override
                     public void success(List<GroupEntry> list) {
@@ -223,6 +225,7 @@ public class GroupModel extends BaseModel {
                     }
                 });
                 list();
+                putCallback(ListCallBack.class, listCallBack);
             }
 
             @Override
@@ -1007,12 +1010,12 @@ public class GroupModel extends BaseModel {
 
         Call<JsonObject> call = groupService.leaderboard(params);
 
-        callMap.put("superivse", call);
+        callMap.put("leaderboard", call);
         call.enqueue(new MyCallBack() {
 
             @Override
             protected void onSuccess(JsonElement content) {
-                callMap.remove("superivse");
+                callMap.remove("leaderboard");
 
                 Gson gson = new Gson();
                 // Ranking entries are passed on in the order the server returns them. No sorting
@@ -1026,13 +1029,13 @@ public class GroupModel extends BaseModel {
 
             @Override
             protected void onError(int statusCode) {
-                callMap.remove("superivse");
+                callMap.remove("leaderboard");
                 callBack.onFailure(mContext.getString(R.string.network_failure));
             }
 
             @Override
             protected void onFailure(String error) {
-                callMap.remove("superivse");
+                callMap.remove("leaderboard");
                 callBack.onFailure(mContext.getString(R.string.network_failure) + ":" + error);
             }
 
