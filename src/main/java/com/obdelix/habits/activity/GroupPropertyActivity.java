@@ -31,9 +31,16 @@ public class GroupPropertyActivity extends BaseGroupActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
 
-        // The progress fragment is added before the request starts.
-        init();
-        initVal();
+        // The progress fragment is added before the request starts. A recreated activity gets its
+        // fragments back: a group page stays as it was, and only a page still loading asks again.
+        if (savedInstanceState == null) {
+            init();
+        } else {
+            progressFragment = (ProgressFragment) getSupportFragmentManager().findFragmentByTag(ProgressFragment.TAG);
+        }
+        if (progressFragment != null) {
+            initVal();
+        }
     }
 
     private void init() {
@@ -75,8 +82,8 @@ public class GroupPropertyActivity extends BaseGroupActivity {
             groupPropertyFragment = GroupPropertyFragment.newInstance(entry,from);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(android.R.id.content, groupPropertyFragment, GroupPropertyFragment.TAG);
             fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            fragmentTransaction.replace(android.R.id.content, groupPropertyFragment, GroupPropertyFragment.TAG);
             fragmentTransaction.commit();
         }
 

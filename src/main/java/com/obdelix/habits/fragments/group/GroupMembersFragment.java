@@ -23,6 +23,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obdelix.habits.R;
 import com.obdelix.habits.common.Constant;
 import com.obdelix.habits.fragments.BaseFragment;
@@ -76,12 +78,13 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
     private MyOnDialogShareListener onDialogShareListener;
 
     /**
-     * Only entry goes into the arguments. The list is held in a field, so a fragment the system
-     * rebuilds from its arguments has list == null.
+     * The list is held in a field and, as JSON, in the arguments, from which a fragment the system
+     * rebuilds reads it back.
      */
     public static GroupMembersFragment newInstance(List<GroupMemberEntry> list, GroupPropertyEntry entry){
         Bundle args = new Bundle();
         args.putSerializable("entry", entry);
+        args.putString("list", new Gson().toJson(list));
         GroupMembersFragment fragment = new GroupMembersFragment();
         fragment.setArguments(args);
         fragment.setList(list);
@@ -110,6 +113,10 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         // must not run again, or text watchers and item decorations would be added twice.
         if (adapter == null) {
             entry = (GroupPropertyEntry) getArguments().getSerializable("entry");
+            if (list == null) {
+                list = new Gson().fromJson(getArguments().getString("list"), new TypeToken<List<GroupMemberEntry>>() {
+                }.getType());
+            }
             // initView must run before initVal and initFilterAdapter, which use the views it looks
             // up.
             initActionBar();

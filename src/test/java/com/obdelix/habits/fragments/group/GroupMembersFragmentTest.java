@@ -7,11 +7,14 @@ import com.obdelix.habits.R;
 import com.obdelix.habits.activity.GroupPropertyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +29,8 @@ public class GroupMembersFragmentTest extends GroupTestCase {
         api(me, "user/group/add", "groupId", groupId);
         api(me, "user/group/nickname", "groupId", groupId, "textValue", "Bookworm");
         loadMyData(1, 1);
-        GroupPropertyActivity activity = launch(GroupPropertyActivity.class, new Intent().putExtra("id", groupId));
+        ActivityController<GroupPropertyActivity> controller = Robolectric.buildActivity(GroupPropertyActivity.class, new Intent().putExtra("id", groupId)).setup();
+        GroupPropertyActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.tv_members) != null);
         click(activity, R.id.tv_members);
         waitFor(() -> activity.findViewById(R.id.lv_members) != null);
@@ -42,5 +46,13 @@ public class GroupMembersFragmentTest extends GroupTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_same_habit).performClick();
         settle();
         assertTrue(texts(activity.findViewById(R.id.rv_members)).containsAll(Arrays.asList("用户0901", "Bookworm")));
+
+        // turned sideways: the members found for "book" again, with nothing loading over them
+        whileServerWaits(() -> {
+            controller.recreate();
+            settle();
+            assertEquals(null, controller.get().findViewById(R.id.iv_progress));
+            assertTrue(texts(controller.get().findViewById(R.id.lv_members)).contains("Bookworm"));
+        });
     }
 }
