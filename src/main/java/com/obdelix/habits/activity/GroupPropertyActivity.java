@@ -64,6 +64,15 @@ public class GroupPropertyActivity extends BaseGroupActivity {
         groupModel.property(getIntent().getStringExtra("id"));
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still out belongs to this instance; a recreated one asks again.
+        if (groupModel != null) {
+            groupModel.destroy();
+        }
+        super.onDestroy();
+    }
+
     private class OnRelord implements View.OnClickListener {
 
         @Override

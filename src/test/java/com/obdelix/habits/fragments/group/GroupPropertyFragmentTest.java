@@ -20,6 +20,8 @@ import com.obdelix.habits.activity.GroupPropertyActivity;
 import com.obdelix.habits.models.GroupModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +79,18 @@ public class GroupPropertyFragmentTest extends GroupTestCase {
         click(activity, R.id.btn_group);
         assertEquals(activity.getString(R.string.group_creater_exit), ShadowToast.getTextOfLatestToast());
         assertEquals(1, api(me, "user/group/list").getAsJsonArray().size());
+    }
+
+    @Test
+    public void thePageTurnedWhileLoadingShowsTheGroup() throws Exception {
+        String me = user("13990000606");
+        String groupId = group(me, "Owls", "1").get("groupId").getAsString();
+        loadMyData(1, 0);
+        ActivityController<GroupPropertyActivity> controller = Robolectric.buildActivity(GroupPropertyActivity.class, new Intent().putExtra("id", groupId));
+        whileServerWaits(() -> controller.setup().recreate());
+        waitFor(() -> controller.get().findViewById(R.id.tv_group_name) != null);
+        settle();
+        assertEquals("Owls", text(controller.get(), R.id.tv_group_name));
     }
 
     @Test
