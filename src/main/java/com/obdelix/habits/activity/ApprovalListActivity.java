@@ -78,6 +78,13 @@ public class ApprovalListActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still out belongs to this instance; a recreated one asks again.
+        model.destroy();
+        super.onDestroy();
+    }
+
     private class OnRelord implements View.OnClickListener {
 
         @Override

@@ -7,6 +7,8 @@ import com.obdelix.habits.PostsTestCase;
 import com.obdelix.habits.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,10 @@ public class ApprovalListActivityTest extends PostsTestCase {
         Activity likers = follow(details);
         waitForText(likers, "Bee");
         assertEquals(true, visibleTexts(likers).contains("Buzz"));
+        // the same list turned sideways while it loads
+        ActivityController<ApprovalListActivity> turned = Robolectric.buildActivity(ApprovalListActivity.class, likers.getIntent());
+        whileServerWaits(() -> turned.setup().recreate());
+        waitForText(turned.get(), "Bee");
 
         card(likers, "Bee").performClick();
         Intent profile = shadowOf(likers).getNextStartedActivity();
