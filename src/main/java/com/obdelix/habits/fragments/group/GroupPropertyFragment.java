@@ -421,7 +421,12 @@ public class GroupPropertyFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(Object... result) {
                 mTribe = (YWTribe) result[0];
                 final int flg = mTribe.getMsgRecType();
-                getActivity().runOnUiThread(new Runnable() {
+                // The page may have been left before the tribe came.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initDisturb(flg);
@@ -779,9 +784,11 @@ public class GroupPropertyFragment extends BaseFragment implements View.OnClickL
         public void onUploadFailed(int errorCode, String msg) {
             // Only error codes -97 and -96 lead to a new sign request, made with imageSign(false).
             // MyImageSignCallBack then starts the upload again with the new sign. Any other code
-            // only shows the message.
+            // shows the message and the failure, and lets the avatar be picked again.
             if (errorCode != -97 && errorCode != -96) {
                 SystemUtils.toastShort(getContext(), msg);
+                tv_avatar.setText(R.string.failure);
+                iv_avatar.setClickable(true);
             } else {
                 userModel.putCallback(UserModel.ImageSignCallBack.class, new MyImageSignCallBack());
                 userModel.imageSign(false);
@@ -1004,7 +1011,7 @@ public class GroupPropertyFragment extends BaseFragment implements View.OnClickL
     private class MyCheckBoxChangerListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // The loading indicator is hidden in OnDisturbChanger.onSuccess. Checked calls
+            // The loading indicator is hidden by OnDisturbChanger either way. Checked calls
             // receiveNotAlertTribeMsg; unchecked calls unblockTribe.
             loading(false);
             if (isChecked) {
@@ -1027,15 +1034,22 @@ public class GroupPropertyFragment extends BaseFragment implements View.OnClickL
         }
 
         /**
-         * On error the switch is reset from the tribe's current receive type. initDisturb takes
-         * the listener off first, so this reset does not send another request.
+         * On error the loading indicator closes and the switch is reset from the tribe's current
+         * receive type. initDisturb takes the listener off first, so this reset does not send
+         * another request.
          */
         @Override
         public void onError(int code, String info) {
+            // The page may have been left before the answer came.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             SystemUtils.toastShort(getContext(), getString(R.string.set_disturb_error));
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loaded();
                     initDisturb(mTribe.getMsgRecType());
                 }
             });

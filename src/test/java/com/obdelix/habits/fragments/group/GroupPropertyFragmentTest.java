@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.alibaba.mobileim.YWAPI;
 import com.google.gson.JsonObject;
 import com.obdelix.habits.R;
 import com.obdelix.habits.common.Constant;
+import com.obdelix.habits.managers.UserManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.obdelix.habits.activity.GroupPropertyActivity;
@@ -23,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.net.URL;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +80,19 @@ public class GroupPropertyFragmentTest extends GroupTestCase {
         waitFor(() -> api(me, "group/property", "groupId", groupId).getAsJsonObject().has("avatar"));
         String avatar = api(me, "group/property", "groupId", groupId).getAsJsonObject().get("avatar").getAsString();
         assertTrue(new URL(Constant.IMAGE_HOST + avatar).openStream().read() >= 0);
+        // another picture, gone before it is sent (while a new upload sign is fetched): the upload
+        // fails and the avatar may be picked again
+        waitFor(() -> activity.findViewById(R.id.iv_avatar).isClickable());
+        new UserManager(activity).updateImagesSign("");
+        click(activity, R.id.iv_avatar);
+        whileServerWaits(() -> {
+            pickPhoto(activity);
+            for (File photo : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "habits").listFiles()) {
+                photo.delete();
+            }
+        });
+        waitFor(() -> activity.getString(R.string.failure).equals(text(activity, R.id.tv_avatar)));
+        assertTrue(activity.findViewById(R.id.iv_avatar).isClickable());
 
         click(activity, R.id.btn_group);
         assertEquals(activity.getString(R.string.group_creater_exit), ShadowToast.getTextOfLatestToast());
@@ -91,6 +109,28 @@ public class GroupPropertyFragmentTest extends GroupTestCase {
         waitFor(() -> controller.get().findViewById(R.id.tv_group_name) != null);
         settle();
         assertEquals("Owls", text(controller.get(), R.id.tv_group_name));
+    }
+
+    @Test
+    public void leftBeforeTheChatSettingArrives() throws Exception {
+        String me = user("13990000607");
+        String groupId = group(me, "Larks", "1").get("groupId").getAsString();
+        loadMyData(1, 0);
+        ActivityController<GroupPropertyActivity> controller = Robolectric.buildActivity(GroupPropertyActivity.class, new Intent().putExtra("id", groupId));
+        whileServerWaits(() -> controller.setup());
+        // the page comes up, one step at a time, and is left before the tribe (its chat setting) arrives
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (controller.get().findViewById(R.id.cb_open) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        controller.pause().stop().destroy();
+        settle();
     }
 
     @Test
