@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obdelix.habits.R;
 import com.obdelix.habits.fragments.group.GroupTestCase;
 import com.obdelix.habits.fragments.main.HabitGroupFragment;
@@ -50,5 +51,27 @@ public class SearchGroupActivityTest extends GroupTestCase {
         tap(property, property.getString(R.string.get_into_habit));
         waitFor(() -> new HabitModel(property).queryAll().size() == 1);
         assertEquals("Reading", new HabitModel(property).queryAll().get(0).getName());
+    }
+
+    @Test
+    public void aSearchWithMoreThanAPageLoadsTheRestAtTheEnd() throws Exception {
+        String other = user("13990000303");
+        for (int i = 1; i <= 21; i++) {
+            group(other, "Runners " + i, "1");
+        }
+        user("13990000304");
+        loadMyData(0, 0);
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("tag", HabitGroupFragment.TAG));
+        settle();
+        main.findViewById(R.id.rv_groups).findViewById(R.id.btn_search).performClick();
+        Activity search = follow(main);
+        ((EditText) search.findViewById(R.id.et_search)).setText("runners");
+        click(search, R.id.tv_search);
+        waitFor(() -> find(search.findViewById(R.id.fl_container), "Runners 1") != null);
+        UltimateRecyclerView list = (UltimateRecyclerView) find(search.findViewById(R.id.fl_container), UltimateRecyclerView.class);
+        waitFor(() -> {
+            list.mRecyclerView.scrollBy(0, 2000);
+            return find(list, "Runners 21") != null;
+        });
     }
 }

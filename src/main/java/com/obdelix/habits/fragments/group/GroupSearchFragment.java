@@ -34,8 +34,8 @@ public class GroupSearchFragment extends BaseFragment {
 
     private String search;
     /**
-     * Page numbers start at 1. The page is reset to 1 on every new query and on every
-     * pull-to-refresh.
+     * The next page to ask for. Page numbers start at 1. The page is reset to 1 on every new query
+     * and on every pull-to-refresh, and advances with each page received.
      */
     private int pageNum = 1;
 
@@ -75,6 +75,12 @@ public class GroupSearchFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 pageNum = 1;
+                initVal();
+            }
+        });
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
+            @Override
+            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 initVal();
             }
         });
@@ -130,7 +136,13 @@ public class GroupSearchFragment extends BaseFragment {
         @Override
         public void success(List<GroupPropertyEntry> list) {
             loaded();
-            adapter.setList(list);
+            recyclerView.setRefreshing(false);
+            // Page 1 replaces the results; later pages are added after them.
+            if (pageNum == 1) {
+                adapter.setList(list);
+            } else {
+                adapter.getList().addAll(list);
+            }
             adapter.notifyDataSetChanged();
             // Fewer than 20 results marks the last page, so load-more is turned off. A full page
             // of 20 turns it back on.
@@ -144,12 +156,17 @@ public class GroupSearchFragment extends BaseFragment {
             if (pageNum == 1 && list.size() == 0){
                 recyclerView.showEmptyView();
             }
+            // The page advances only on success, so load-more after a failure asks for the same
+            // page again.
+            pageNum++;
         }
 
         @Override
         public void onFailure(String message) {
-            // On failure the loading dialog closes and the previous results stay.
+            // On failure the loading dialog and the refresh spinner close and the previous results
+            // stay.
             loaded();
+            recyclerView.setRefreshing(false);
             SystemUtils.toastShort(getContext(), message);
         }
     }
