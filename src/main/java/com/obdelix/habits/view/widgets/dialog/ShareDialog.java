@@ -29,6 +29,7 @@ import com.obdelix.habits.R;
         private Button btn_loc;
         private Button btn_cancel;
         private OnDialogShareListener onDialogShareListener;
+        private String title;
 
         /**
          * Each value matches one clickable view handled in onClick.
@@ -85,6 +86,9 @@ import com.obdelix.habits.R;
             tv_sina.setOnClickListener(this);
             btn_loc.setOnClickListener(this);
             btn_cancel.setOnClickListener(this);
+            if (title != null) {
+                tv_title.setText(title);
+            }
             Log.e("initView之后","show: type:"  );
         }
 
@@ -117,15 +121,19 @@ import com.obdelix.habits.R;
 
         /**
          * Only String arguments reach this overload. A CharSequence argument goes to
-         * Dialog.setTitle, which sets the window title instead.
+         * Dialog.setTitle, which sets the window title instead. A title set before the first
+         * show is kept until initView.
          */
         public void setTitle(String title) {
-            tv_title.setText(title);
+            this.title = title;
+            if (tv_title != null) {
+                tv_title.setText(title);
+            }
         }
 
         @Override
         public void setTitle(int rId) {
-            tv_title.setText(rId);
+            setTitle(getContext().getString(rId));
         }
 
 
