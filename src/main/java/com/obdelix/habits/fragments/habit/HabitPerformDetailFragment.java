@@ -139,8 +139,8 @@ public class HabitPerformDetailFragment extends BaseFragment implements View.OnC
     private void initVal(){
         tv_execute_days.setText(String.valueOf(habitEntry.getContinues()));
         // Position within the current 7-day week, e.g. a streak of 9 gives day 2 and starts the
-        // wheel at 1; a full week (7, 14) is day 7.
-        int day = (habitEntry.getContinues() - 1) % 7 + 1;
+        // wheel at 1.
+        int day = habitEntry.getContinues() % 7;
         pb_week.start(day - 1);
         GrowthSystem growthSystem = GrowthSystem.newInstance();
         // The score must parse as an integer here. Level 7 shows the top-level message and hides
