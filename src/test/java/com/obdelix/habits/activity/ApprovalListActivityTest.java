@@ -38,6 +38,10 @@ public class ApprovalListActivityTest extends PostsTestCase {
         Activity likers = screen.get();
         waitForText(likers, "Bee");
         assertEquals(true, visibleTexts(likers).contains("Buzz"));
+        // the same list turned sideways while it loads
+        ActivityController<ApprovalListActivity> turned = Robolectric.buildActivity(ApprovalListActivity.class, likers.getIntent());
+        whileServerWaits(() -> turned.setup().recreate());
+        waitForText(turned.get(), "Bee");
 
         card(likers, "Bee").performClick();
         Intent profile = shadowOf(likers).getNextStartedActivity();
