@@ -29,8 +29,16 @@ public class ApprovalListActivity extends BaseActivity {
 
         activityId = getIntent().getStringExtra("id");
 
-        init();
-        initVal();
+        // A recreated activity gets its fragments back: a list stays as it was, and only a page
+        // still loading asks again.
+        if (savedInstanceState == null) {
+            init();
+        } else {
+            progressFragment = (ProgressFragment) getSupportFragmentManager().findFragmentByTag(ProgressFragment.TAG);
+        }
+        if (progressFragment != null) {
+            initVal();
+        }
     }
 
     /**
@@ -81,7 +89,9 @@ public class ApprovalListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // A request still out belongs to this instance; a recreated one asks again.
-        model.destroy();
+        if (model != null) {
+            model.destroy();
+        }
         super.onDestroy();
     }
 
