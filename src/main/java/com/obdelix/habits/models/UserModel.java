@@ -82,16 +82,8 @@ public class UserModel extends BaseModel {
                             }
 
                             @Override
-                            public void onError(int i, final String s) {
-                                // The unbind request reads the token as it goes out, so the local
-                                // account is wiped once the server has answered.
-                                unbindAccount(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        new UserManager(mContext).reset();
-                                        callBack.onFailure(s);
-                                    }
-                                });
+                            public void onError(int i, String s) {
+                                loginFailed(callBack, s);
                             }
                         });
 
@@ -149,15 +141,8 @@ public class UserModel extends BaseModel {
                         }
 
                         @Override
-                        public void onError(int i, final String s) {
-                            // As for the phone login: wiped once the server has answered.
-                            unbindAccount(new Runnable() {
-                                @Override
-                                public void run() {
-                                    new UserManager(mContext).reset();
-                                    callBack.onFailure(s);
-                                }
-                            });
+                        public void onError(int i, String s) {
+                            loginFailed(callBack, s);
                         }
                     });
 
@@ -339,6 +324,21 @@ public class UserModel extends BaseModel {
 
     public void unbindAccount(){
         unbindAccount(null);
+    }
+
+    /**
+     * A login whose IM sign-in failed ends the server session; the unbind request reads the token
+     * as it goes out, so the local account is wiped, and the failure reported, once the server has
+     * answered.
+     */
+    private void loginFailed(final LoginCallBack callBack, final String message) {
+        unbindAccount(new Runnable() {
+            @Override
+            public void run() {
+                new UserManager(mContext).reset();
+                callBack.onFailure(message);
+            }
+        });
     }
 
     /**

@@ -131,15 +131,8 @@ public class SmilyUtils {
 		List<View> lists = new ArrayList<View>();
 		for(int i=0;i<len;i++){
 
-			// Each page below is a copy of its slice, so the delete key it gets stays out of
-			// smilylist; any delete key found in smilylist is removed before slicing.
-			for (int j = 0; j < smilylist.size(); j++) {
-				if(smilylist.get(j).getResId()==R.drawable.aliwx_shanchu_dw){
-					smilylist.remove(j);
-				}
-			}
-			
-			// The end of the page is capped at the list size, so the last page can be short.
+			// The end of the page is capped at the list size, so the last page can be short. Each
+			// page is a copy of its slice, so the delete key it gets stays out of smilylist.
 			int len2 = smilylist.size()>((i+1)*itemCount)?((i+1)*itemCount):smilylist.size(); 
 			List<SmilyEntry> list = new ArrayList<SmilyEntry>(smilylist.subList(i*itemCount, len2));
 			

@@ -65,7 +65,9 @@ public class LikeUsersFragment extends BaseFragment implements View.OnClickListe
         // A non-null adapter marks setup as done. The cached view already holds the listeners and
         // adapter, so they are not added a second time.
         if(adapter == null) {
-            list = (List<DynamicEntry.UserEntry>) getArguments().getSerializable("list");
+            if (list == null) {
+                list = (List<DynamicEntry.UserEntry>) getArguments().getSerializable("list");
+            }
             initActionBar();
             initView();
         }
@@ -81,7 +83,8 @@ public class LikeUsersFragment extends BaseFragment implements View.OnClickListe
         rv_users = (RecyclerView) view.findViewById(R.id.rv_users);
         rv_users.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DynamicLikersAdapter(getActivity());
-        // The adapter is given the list from the arguments, a copy of the one passed to newInstance.
+        // The adapter is given the same list reference that was passed to newInstance, or, in a
+        // fragment the system recreated, the copy in the arguments.
         adapter.setList(list);
         rv_users.setAdapter(adapter);
         rv_users.addItemDecoration(
