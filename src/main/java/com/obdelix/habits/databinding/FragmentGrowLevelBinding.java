@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdelix.habits.BR;
 import com.obdelix.habits.R;
 import com.obdelix.habits.common.GrowthSystem;
 import com.obdelix.habits.utils.DataBindUtils.GrowLevelDataUtils;
@@ -166,16 +167,16 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 3:
+            case BR.levelName:
                 setLevelName((String) variable);
                 break;
-            case 2:
+            case BR.growth:
                 setGrowth((GrowthSystem.Growth) variable);
                 break;
-            case 4:
+            case BR.nextLevel:
                 setNextLevel((String) variable);
                 break;
-            case 5:
+            case BR.score:
                 setScore((String) variable);
                 break;
             default:
@@ -192,7 +193,7 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.levelName);
         super.requestRebind();
     }
 
@@ -206,7 +207,7 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.nextLevel);
         super.requestRebind();
     }
 
@@ -220,7 +221,7 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.score);
         super.requestRebind();
     }
 
@@ -234,7 +235,7 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.growth);
         super.requestRebind();
     }
 

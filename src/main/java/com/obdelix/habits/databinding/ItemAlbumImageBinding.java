@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.obdelix.habits.BR;
 import com.obdelix.habits.R;
 import com.obdelix.habits.models.entry.LocalImageEntry;
 import com.obdelix.habits.utils.DataBindUtils.AlbumAdapterUtils;
@@ -70,7 +71,7 @@ public class ItemAlbumImageBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         switch (variableId) {
-            case 1:
+            case BR.bean:
                 setBean((LocalImageEntry) variable);
                 return true;
         }
@@ -82,7 +83,7 @@ public class ItemAlbumImageBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.bean);
         super.requestRebind();
     }
 
