@@ -186,8 +186,8 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
         return variableSet;
     }
 
-    public void setLevelName(@Nullable String LevelName) {
-        this.mLevelName = LevelName;
+    public void setLevelName(@Nullable String levelName) {
+        this.mLevelName = levelName;
         // The flag is set under the same lock that executeBindings uses to read and clear the
         // flags. A change made during a pass is therefore kept for the next pass.
         synchronized (this) {
