@@ -482,7 +482,7 @@ public class FragmentGrowLevelBinding extends ViewDataBinding {
     }
 
     public static FragmentGrowLevelBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentGrowLevelBinding)DataBindingUtil.<FragmentGrowLevelBinding>inflate(inflater, com.obdelix.habits.R.layout.fragment_grow_level, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentGrowLevelBinding>inflate(inflater, com.obdelix.habits.R.layout.fragment_grow_level, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentGrowLevelBinding inflate(LayoutInflater inflater) {

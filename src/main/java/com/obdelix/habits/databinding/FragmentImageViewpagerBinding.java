@@ -88,7 +88,7 @@ public class FragmentImageViewpagerBinding extends ViewDataBinding {
     }
 
     public static FragmentImageViewpagerBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentImageViewpagerBinding)DataBindingUtil.<FragmentImageViewpagerBinding>inflate(inflater, com.obdelix.habits.R.layout.fragment_image_viewpager, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentImageViewpagerBinding>inflate(inflater, com.obdelix.habits.R.layout.fragment_image_viewpager, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentImageViewpagerBinding inflate(LayoutInflater inflater) {

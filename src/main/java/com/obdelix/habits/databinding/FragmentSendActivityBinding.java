@@ -125,7 +125,7 @@ public class FragmentSendActivityBinding extends ViewDataBinding {
     }
 
     public static FragmentSendActivityBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentSendActivityBinding)DataBindingUtil.<FragmentSendActivityBinding>inflate(inflater, com.obdelix.habits.R.layout.fragment_send_activity, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentSendActivityBinding>inflate(inflater, com.obdelix.habits.R.layout.fragment_send_activity, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentSendActivityBinding inflate(LayoutInflater inflater) {

@@ -120,7 +120,7 @@ public class ItemAlbumImageBinding extends ViewDataBinding {
     }
 
     public static ItemAlbumImageBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (ItemAlbumImageBinding)DataBindingUtil.<ItemAlbumImageBinding>inflate(inflater, com.obdelix.habits.R.layout.item_album_image, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ItemAlbumImageBinding>inflate(inflater, com.obdelix.habits.R.layout.item_album_image, root, attachToRoot, bindingComponent);
     }
 
     public static ItemAlbumImageBinding inflate(LayoutInflater inflater) {
