@@ -98,7 +98,7 @@ public class GroupChatActivity extends FragmentActivity implements View.OnClickL
     private void initStatusBar() {
         // FLAG_TRANSLUCENT_STATUS exists from API 19. Below that, no tint is applied and
         // tintManager stays null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);

@@ -28,7 +28,7 @@ public class SystembartintBaseActivity extends BaseActivity {
 
     protected void initStatusBar() {
         // FLAG_TRANSLUCENT_STATUS exists from API 19; below that no tint is applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
