@@ -170,9 +170,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         // The start offset and declared length are needed because the asset lives inside the
         // package file. Passing only the descriptor would read from the start of the package.
         long start = afd.getStartOffset();
-        long end = afd.getDeclaredLength();
+        long length = afd.getDeclaredLength();
         mediaPlayer.setVolume(1.0f, 1.0f);
-        mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+        mediaPlayer.setDataSource(afd.getFileDescriptor(), start, length);
         mediaPlayer.prepareAsync();
 
         if (developEntry.getIsVibration().equals(1)) {
