@@ -112,14 +112,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
                         Log.d(getClass().getSimpleName(), "Call State Idle");
                         try {
                             mediaPlayer.start();
-                        } catch (IllegalStateException i) {
+                        } catch (IllegalStateException e) {
                         }
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                         Log.d(getClass().getSimpleName(), "Incoming call: " + incomingNumber);
                         try {
                             mediaPlayer.pause();
-                        } catch (IllegalStateException i) {
+                        } catch (IllegalStateException e) {
                         }
                         break;
                     default:
