@@ -305,8 +305,7 @@ public class GroupChatActivity extends FragmentActivity implements View.OnClickL
         progressDialog.setContentView(R.layout.dialog_progress);
         Animation anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.dialog_progress_rotate);
         // A linear interpolator keeps the rotation speed constant across repeats.
-        LinearInterpolator lir = new LinearInterpolator();
-        anim.setInterpolator(lir);
+        anim.setInterpolator(new LinearInterpolator());
         ImageView iv_progress = (ImageView) progressDialog.findViewById(R.id.iv_progress);
         // If the layout has no iv_progress, the dialog shows without spinning.
         if (iv_progress != null) {
