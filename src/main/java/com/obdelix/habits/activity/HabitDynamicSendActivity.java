@@ -206,9 +206,9 @@ public class HabitDynamicSendActivity extends SystembartintBaseActivity implemen
         // The camera writes to this path through EXTRA_OUTPUT and returns no image data. Request 1
         // in onActivityResult therefore checks the file itself.
         photoFile = new File(ImageUtils.getPhotoFilePath());
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-        startActivityForResult(i, 1);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        startActivityForResult(intent, 1);
     }
 
     //本地相册
