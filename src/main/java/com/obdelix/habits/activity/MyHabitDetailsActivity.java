@@ -238,9 +238,9 @@ public class MyHabitDetailsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void showAddMember(SHARE_MEDIA type, Bitmap imagePath, String title, String text, String url) {
+    private void showAddMember(SHARE_MEDIA type, Bitmap bitmap, String title, String text, String url) {
         hideKeyboard();
-        ShareUtils.shareAddMember(this, type, imagePath, title, text, url);
+        ShareUtils.shareAddMember(this, type, bitmap, title, text, url);
     }
 
     /**
