@@ -277,12 +277,12 @@ public class MyHabitDetailsActivity extends BaseActivity implements View.OnClick
         shareDialog.setContentView(R.layout.dialog_social_share);
 
         ShareDialogClicklistener clicklistener = new ShareDialogClicklistener();
-        (shareDialog.findViewById(R.id.tv_qq)).setOnClickListener(clicklistener);
-        (shareDialog.findViewById(R.id.tv_qzone)).setOnClickListener(clicklistener);
-        (shareDialog.findViewById(R.id.tv_sina)).setOnClickListener(clicklistener);
-        (shareDialog.findViewById(R.id.tv_weixin)).setOnClickListener(clicklistener);
-        (shareDialog.findViewById(R.id.tv_wxcircle)).setOnClickListener(clicklistener);
-        (shareDialog.findViewById(R.id.btn_cancel)).setOnClickListener(clicklistener);
+        shareDialog.findViewById(R.id.tv_qq).setOnClickListener(clicklistener);
+        shareDialog.findViewById(R.id.tv_qzone).setOnClickListener(clicklistener);
+        shareDialog.findViewById(R.id.tv_sina).setOnClickListener(clicklistener);
+        shareDialog.findViewById(R.id.tv_weixin).setOnClickListener(clicklistener);
+        shareDialog.findViewById(R.id.tv_wxcircle).setOnClickListener(clicklistener);
+        shareDialog.findViewById(R.id.btn_cancel).setOnClickListener(clicklistener);
     }
 
     /**
