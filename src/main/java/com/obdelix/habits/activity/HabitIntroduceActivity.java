@@ -86,7 +86,7 @@ public class HabitIntroduceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The cancel listener reads model only when the user cancels. By then model is
-                // already set, either on line 450 or on line 456.
+                // already set, either just below or further down in initView.
                 loading(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
