@@ -404,8 +404,8 @@ public class DynamicDetailActivity extends SystembartintBaseActivity {
     private void initFaceContainer() {
         face_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     hideKeyboard();
                     // The 300ms delay lets the keyboard close before the emoji panel appears, so
                     // the two are not on screen together.
