@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean r;
+        boolean result;
 
         // Back pressed twice within two seconds quits the app
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -260,11 +260,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 HabitApplication.finishAllSingle();
             }
             // super.onKeyDown is skipped for back, so a single press never closes the activity.
-            r = false;
+            result = false;
         } else {
-            r = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
-        return r;
+        return result;
     }
 }
