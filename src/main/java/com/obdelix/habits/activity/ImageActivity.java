@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ImageActivity extends BaseActivity {
 
-    private String[] url;
+    private String[] urls;
     private int position;
     private int count;
 
@@ -40,9 +40,9 @@ public class ImageActivity extends BaseActivity {
     private void getIntentValue(){
         // The "val" extra is required; count comes from its length, so a missing array throws
         // here.
-        url = getIntent().getStringArrayExtra("val");
+        urls = getIntent().getStringArrayExtra("val");
         position = getIntent().getIntExtra("position", 0);
-        count = url.length;
+        count = urls.length;
     }
 
     private void initViews(){
@@ -53,7 +53,7 @@ public class ImageActivity extends BaseActivity {
         List<Fragment> list = new ArrayList<Fragment>();
         for(int i = 0; i < count; i++){
             // Each URL is passed through getBigImageURL before its fragment is built.
-            list.add(PhotoZoomImageViewFragment.newInstance(ImageUtils.getBigImageURL(this, url[i])));
+            list.add(PhotoZoomImageViewFragment.newInstance(ImageUtils.getBigImageURL(this, urls[i])));
         }
 
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
