@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -411,7 +412,7 @@ public class DevelopUpdateFragment extends BaseFragment implements View.OnClickL
         win.setAttributes(lp);
         // The transparent background keeps the default dialog frame from showing behind the
         // full-screen layout.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         photoDialog.setContentView(R.layout.dialog_photo);
         photoDialog.findViewById(R.id.btn_take_photo).setOnClickListener(this);
         photoDialog.findViewById(R.id.btn_photo_album).setOnClickListener(this);
