@@ -36,6 +36,7 @@ import com.obdelix.habits.models.entry.DynamicEntry;
 import com.obdelix.habits.models.entry.HabitEntry;
 import com.obdelix.habits.models.entry.HabitInfoEntry;
 import com.obdelix.habits.models.entry.SendDynamicEntry;
+import com.obdelix.habits.service.DynamicService;
 import com.obdelix.habits.utils.DipPxTransformUtil;
 import com.obdelix.habits.utils.ScreenUtils;
 import com.obdelix.habits.utils.SmilyUtils;
@@ -336,12 +337,12 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 SendDynamicEntry sendDynamicEntry = (SendDynamicEntry) bundle.getSerializable("entry");
-                if (bundle.getInt("type", 1) == 1) {// 发送中
+                if (bundle.getInt("type", DynamicService.SEND) == DynamicService.SEND) {// 发送中
                     DynamicEntry dynamicEntry = new DynamicEntry();
                     dynamicEntry.init(sendDynamicEntry);
                     dynamiclist.add(0, dynamicEntry);
                     adapterDataSetChanged();
-                } else if (bundle.getInt("type", 1) == 2) {
+                } else if (bundle.getInt("type", DynamicService.SEND) == DynamicService.SENDED) {
                     boolean isIn = false;
                     for (DynamicEntry dynamicEntry : dynamiclist) {// 查找对应的对象
                         if (sendDynamicEntry.getUuId().equals(dynamicEntry.getUuId())) {
@@ -358,7 +359,7 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
                         dynamiclist.add(0, dynamicEntry);
                         adapterDataSetChanged();
                     }
-                } else if (bundle.getInt("type", 1) == 3) {
+                } else if (bundle.getInt("type", DynamicService.SEND) == DynamicService.SEND_FAILURE) {
                     for (DynamicEntry dynamicEntry : dynamiclist) {
                         if (sendDynamicEntry.getUuId().equals(dynamicEntry.getUuId())) {
                             dynamiclist.remove(dynamicEntry);
