@@ -660,11 +660,11 @@ public class HabitDynamicsDetailFragment extends BaseFragment implements View.On
         }
     }
 
-    private void showData(int ic_empty_hot, List<DynamicEntry> hotlist) {
-        dynamicAdapter.setList(hotlist);
-        if (hotlist.size() == 0) {
+    private void showData(int emptyImage, List<DynamicEntry> list) {
+        dynamicAdapter.setList(list);
+        if (list.size() == 0) {
             iv_empty_view.setVisibility(View.VISIBLE);
-            iv_empty_view.setImageResource(ic_empty_hot);
+            iv_empty_view.setImageResource(emptyImage);
         } else {
             iv_empty_view.setVisibility(View.GONE);
         }
