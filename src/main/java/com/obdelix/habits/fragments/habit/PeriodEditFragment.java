@@ -61,16 +61,16 @@ public class PeriodEditFragment extends BaseFragment implements View.OnClickList
 
     private void initActionBar() {
         view.findViewById(R.id.ll_left).setOnClickListener(this);
-        View ll_right, title;
+        View ll_right, title, tv_right;
 
         title = view.findViewById(R.id.tv_title);
         ((TextView) title).setText(R.string.habit_period);
         ll_right = view.findViewById(R.id.ll_right);
         ll_right.setVisibility(View.VISIBLE);
         ll_right.setOnClickListener(this);
-        title = view.findViewById(R.id.tv_right);
-        ((TextView) title).setText(R.string.finish);
-        title.setVisibility(View.VISIBLE);
+        tv_right = view.findViewById(R.id.tv_right);
+        ((TextView) tv_right).setText(R.string.finish);
+        tv_right.setVisibility(View.VISIBLE);
         view.findViewById(R.id.iv_right).setVisibility(View.GONE);
         SystemUtils.initSatatusBarHeight((LinearLayout) view.findViewById(R.id.ll_actionbar));
     }
