@@ -96,15 +96,15 @@ public class LevelFragment extends BaseFragment {
                 int height = bind.rlytIcon.getHeight();
 
                 // Sets the axis radius to a third of the container height.
-                int ingAxisRadius = height / 3;
-                bind.arcLayout.setAxisRadius(ingAxisRadius);
+                int axisRadius = height / 3;
+                bind.arcLayout.setAxisRadius(axisRadius);
 
                 // Updates the size of all children.
                 for (int i = 0; i < bind.arcLayout.getChildCount(); i++) {
                     View child = bind.arcLayout.getChildAt(i);
                     // Multiplication comes before the integer division; a 900 px container gives
                     // radius 300 and child height 200.
-                    child.setLayoutParams(new ArcLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ingAxisRadius * 2 / 3));
+                    child.setLayoutParams(new ArcLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, axisRadius * 2 / 3));
                 }
 
 
