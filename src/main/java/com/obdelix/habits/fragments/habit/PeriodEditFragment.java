@@ -124,7 +124,7 @@ public class PeriodEditFragment extends BaseFragment implements View.OnClickList
                         habitModel = new HabitModel(getContext());
                     }
                     habitModel.putCallback(HabitModel.PeriodEditCallBack.class, new MyPeriodEditCallBack());
-                    PeriodEditFragment.this.loading(new DialogInterface.OnCancelListener() {
+                    loading(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             habitModel.cancelCall("periodEdit");
