@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(lp);
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         photoDialog.setContentView(R.layout.dialog_photo);
         photoDialog.findViewById(R.id.btn_take_photo).setOnClickListener(this);
         photoDialog.findViewById(R.id.btn_photo_album).setOnClickListener(this);
