@@ -239,7 +239,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("aspectX", 120);
         intent.putExtra("aspectY", 120);
         intent.putExtra("scale", true);
-        intent.putExtra("output", outputUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
