@@ -204,11 +204,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             int event = msg.arg1;
             int result = msg.arg2;
             Object data = msg.obj;
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 if (event == 3) {//提交验证码成功
                     loaded();
                     SystemUtils.toastShort(getContext(), "成功");
-                } else if (event == 2) {//获取验证码成功
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {//获取验证码成功
                     btn_code.start();
                 }
             } else {
