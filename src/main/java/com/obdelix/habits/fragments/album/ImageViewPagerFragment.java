@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class ImageViewPagerFragment extends BaseFragment implements View.OnClick
         LinearLayout ll_right = (LinearLayout) bind.getRoot().findViewById(R.id.ll_right);
         ll_right.setVisibility(View.VISIBLE);
         ll_right.setOnClickListener(this);
-        ((ImageView) bind.getRoot().findViewById(R.id.iv_right)).setVisibility(View.GONE);
+        bind.getRoot().findViewById(R.id.iv_right).setVisibility(View.GONE);
         tv_right = (TextView) bind.getRoot().findViewById(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
 

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class LocAlbumListFragment extends BaseFragment implements View.OnClickLi
         LinearLayout ll_right = (LinearLayout) view.findViewById(R.id.ll_right);
         ll_right.setVisibility(View.VISIBLE);
         ll_right.setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.iv_right)).setVisibility(View.GONE);
+        view.findViewById(R.id.iv_right).setVisibility(View.GONE);
         tv_right = (TextView) view.findViewById(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
 
