@@ -639,8 +639,8 @@ public class GroupPropertyFragment extends BaseFragment implements View.OnClickL
     }
 
     /* 分享加入群组时需要的信息 */
-    private void showAddMember(SHARE_MEDIA platform, Bitmap imageUri, String title, String valText, String URL) {
-        ShareUtils.shareAddMember(getActivity(), platform, imageUri, title, valText, URL);
+    private void showAddMember(SHARE_MEDIA platform, Bitmap bitmap, String title, String valText, String URL) {
+        ShareUtils.shareAddMember(getActivity(), platform, bitmap, title, valText, URL);
     }
 
     /* new Fragment **/
