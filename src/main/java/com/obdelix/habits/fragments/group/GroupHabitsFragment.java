@@ -68,10 +68,10 @@ public class GroupHabitsFragment extends BaseFragment implements View.OnClickLis
      * groupId is stored as a Serializable, but it is a String, so getString reads it back in
      * onActivityCreated.
      */
-    public static GroupHabitsFragment newInstance(GroupPropertyEntry entry, Type isFinish, String groupId) {
+    public static GroupHabitsFragment newInstance(GroupPropertyEntry entry, Type type, String groupId) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("entry", entry);
-        bundle.putSerializable("type", isFinish);
+        bundle.putSerializable("type", type);
         bundle.putSerializable("id", groupId);
         GroupHabitsFragment fragment = new GroupHabitsFragment();
         fragment.setArguments(bundle);
