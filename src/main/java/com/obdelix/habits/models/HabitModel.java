@@ -160,7 +160,7 @@ public class HabitModel extends BaseModel {
 	 */
 	public void recommand() {
 		// With no callback of this type registered, no request is sent at all.
-		final RecommandCallBack callBack = (RecommandCallBack) getCallback(RecommandCallBack.class);
+		final RecommandCallBack callBack = getCallback(RecommandCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -203,7 +203,7 @@ public class HabitModel extends BaseModel {
 	 * @param start 起始页
 	 */
 	public void catalogList(int start) {
-		final CatalogListCallBack callBack = (CatalogListCallBack) getCallback(CatalogListCallBack.class);
+		final CatalogListCallBack callBack = getCallback(CatalogListCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -247,7 +247,7 @@ public class HabitModel extends BaseModel {
 	 * @param start 起始页
 	 */
 	public void catalogHabits(String catalogId,String catalogString,int start) {
-		final CatalogHabitsCallBack callBack = (CatalogHabitsCallBack) getCallback(CatalogHabitsCallBack.class);
+		final CatalogHabitsCallBack callBack = getCallback(CatalogHabitsCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -290,7 +290,7 @@ public class HabitModel extends BaseModel {
 	 * @param start 起始页
 	 */
 	public void search(String search,int start) {
-		final SearchCallBack callBack = (SearchCallBack) getCallback(SearchCallBack.class);
+		final SearchCallBack callBack = getCallback(SearchCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -332,7 +332,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitId 习惯id
 	 */
 	public void add(String habitId) {
-		final AddCallBack callBack = (AddCallBack) getCallback(AddCallBack.class);
+		final AddCallBack callBack = getCallback(AddCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -371,7 +371,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitId 为null时查询最新习惯并清空本地表，有数据查询此后习惯
 	 */
 	public void home(String habitId) {
-		final HomeCallBack callBack = (HomeCallBack) getCallback(HomeCallBack.class);
+		final HomeCallBack callBack = getCallback(HomeCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -459,7 +459,7 @@ public class HabitModel extends BaseModel {
 	 * 获取习惯信息
 	 */
 	public void info(final String habitId) {
-		final InfoCallBack callBack = (InfoCallBack) getCallback(InfoCallBack.class);
+		final InfoCallBack callBack = getCallback(InfoCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -510,7 +510,7 @@ public class HabitModel extends BaseModel {
 	 * @param developId 细则id
 	 */
 	public void achieve(final String habitId,String state,String stepType,final String developId) {
-		final AchieveCallBack callBack = (AchieveCallBack) getCallback(AchieveCallBack.class);
+		final AchieveCallBack callBack = getCallback(AchieveCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -598,7 +598,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitId 习惯id
 	 */
 	public void getSetup(final String habitId) {
-		final GetSetupCallBack callBack = (GetSetupCallBack) getCallback(GetSetupCallBack.class);
+		final GetSetupCallBack callBack = getCallback(GetSetupCallBack.class);
 		Call<JsonObject> call = habitService.getSetUp(habitId);
 		callMap.put("getSetup", call);
 		call.enqueue(new MyCallBack() {
@@ -634,7 +634,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitId 习惯id
 	 */
 	public void imgEdit(String img,final String habitId) {
-		final ImgEditCallBack callBack = (ImgEditCallBack) getCallback(ImgEditCallBack.class);
+		final ImgEditCallBack callBack = getCallback(ImgEditCallBack.class);
 		
 		Call<JsonObject> call = habitService.imageEdit(habitId,img);
 
@@ -688,7 +688,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitId 习惯id
 	 */
 	public void mottoEdit(final String motto,final String habitId) {
-		final MottoEditCallBack callBack = (MottoEditCallBack) getCallback(MottoEditCallBack.class);
+		final MottoEditCallBack callBack = getCallback(MottoEditCallBack.class);
 		
 		// An empty motto is rejected locally, and no request is made.
 		if (motto.length() == 0) {
@@ -784,7 +784,7 @@ public class HabitModel extends BaseModel {
 	 * @param entry 团体属性
 	 */
 	public void create(final GroupPropertyEntry entry) {
-		final CreateCallBack callBack = (CreateCallBack) getCallback(CreateCallBack.class);
+		final CreateCallBack callBack = getCallback(CreateCallBack.class);
 		// Checks run in this order: name, habits, catalog. Only the first failing check is
 		// reported, and no request is sent when any check fails.
 		if(StringUtils.getLength(entry.getGroupName()) <= 0){
@@ -850,7 +850,7 @@ public class HabitModel extends BaseModel {
 	 * @param activityId 动态id
 	 */
 	public void activities(String habitId,String activityId) {
-		final ActivitiesCallBack callBack = (ActivitiesCallBack) getCallback(ActivitiesCallBack.class);
+		final ActivitiesCallBack callBack = getCallback(ActivitiesCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -897,7 +897,7 @@ public class HabitModel extends BaseModel {
 	 * @param activityId 动态id
 	 */
 	public void groupActivities(String groupId,String habitId,String activityId) {
-		final ActivitiesCallBack callBack = (ActivitiesCallBack) getCallback(ActivitiesCallBack.class);
+		final ActivitiesCallBack callBack = getCallback(ActivitiesCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -941,7 +941,7 @@ public class HabitModel extends BaseModel {
 	 * @param page 页码数
 	 */
 	public void hot(String habitId,int page) {
-		final HotCallBack callBack = (HotCallBack) getCallback(HotCallBack.class);
+		final HotCallBack callBack = getCallback(HotCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -984,7 +984,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitId 习惯id
 	 */
 	public void delete(final String habitId) {
-		final DeleteCallBack callBack = (DeleteCallBack) getCallback(DeleteCallBack.class);
+		final DeleteCallBack callBack = getCallback(DeleteCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -1035,7 +1035,7 @@ public class HabitModel extends BaseModel {
 	 * @param habitDevelops 细则参数列表
 	 */
 	public void habitCreate(HabitSetupEntry entry,List<DevelopEntry> habitDevelops) {
-		final HabitCreateCallBack callBack = (HabitCreateCallBack) getCallback(HabitCreateCallBack.class);
+		final HabitCreateCallBack callBack = getCallback(HabitCreateCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -1156,7 +1156,7 @@ public class HabitModel extends BaseModel {
 	 * @param page 页码数
 	 */
 	public void userHabitInfo(String userId,int page) {
-		final UserHabitInfoCallBack callBack = (UserHabitInfoCallBack) getCallback(UserHabitInfoCallBack.class);
+		final UserHabitInfoCallBack callBack = getCallback(UserHabitInfoCallBack.class);
 		if (callBack == null) {
 			return;
 		}
@@ -1199,7 +1199,7 @@ public class HabitModel extends BaseModel {
 	 * @param period 周期
 	 */
 	public void periodEdit(final String habitId,Integer period) {
-		final PeriodEditCallBack callBack = (PeriodEditCallBack) getCallback(PeriodEditCallBack.class);
+		final PeriodEditCallBack callBack = getCallback(PeriodEditCallBack.class);
 		if (callBack == null) {
 			return;
 		}
