@@ -42,14 +42,14 @@ public class UserModel extends BaseModel {
         this.mContext = context;
     }
 
-    public void login(final String teletelephone,final  String password) {
+    public void login(final String telephone,final  String password) {
         final LoginCallBack callBack = getCallback(LoginCallBack.class);
         if (callBack != null) {
-            if (StringUtils.getLength(teletelephone) == -1) {
+            if (StringUtils.getLength(telephone) == -1) {
                 callBack.onFailure(mContext.getString(R.string.username_error));
             } else if (RegexValidationUtils.checkLettersAndMunbers(password) && StringUtils.getLength(password) >= 6) {
                 Map<String, String> params = new HashMap<>();
-                params.put("telephone", teletelephone);
+                params.put("telephone", telephone);
                 params.put("password", PasswordUtils.getInstance().encryption(password));
                 params.put("device", "APP");
                 params.put("deviceInfo", SystemUtils.getPhoneModel() + "-"+ SystemUtils.getAndroidVersion());
@@ -67,7 +67,7 @@ public class UserModel extends BaseModel {
                         String userId = res.getAsJsonObject().get("user_id").getAsString();
                         manager.updateUserId(userId);
 
-                        manager.updateTelephone(teletelephone);
+                        manager.updateTelephone(telephone);
                         manager.updatePassword(PasswordUtils.getInstance().encryption(password));
                         LoginSampleHelper.getInstance().loginSample(userId,PasswordUtils.encodeByMD5(userId),new IWxCallback() {
                             @Override
