@@ -71,7 +71,7 @@ public class UserModel extends BaseModel {
                         manager.updatePassword(PasswordUtils.getInstance().encryption(password));
                         LoginSampleHelper.getInstance().loginSample(userId,PasswordUtils.encodeByMD5(userId),new IWxCallback() {
                             @Override
-                            public void onSuccess(Object... arg0) {
+                            public void onSuccess(Object... result) {
                                 UserManager m = new UserManager(mContext);
                                 MobclickAgent.onProfileSignIn(m.getUserId());
                                 callBack.onSuccess();
@@ -130,7 +130,7 @@ public class UserModel extends BaseModel {
                     manager.updateUserId(userId);
                     LoginSampleHelper.getInstance().loginSample(userId,PasswordUtils.encodeByMD5(userId),new IWxCallback() {
                         @Override
-                        public void onSuccess(Object... arg0) {
+                        public void onSuccess(Object... result) {
                             UserManager m = new UserManager(mContext);
                             MobclickAgent.onProfileSignIn(m.getUserId());
                             callBack.onSuccess();
@@ -295,7 +295,7 @@ public class UserModel extends BaseModel {
         LoginSampleHelper.getInstance().logout(new IWxCallback() {
             LogOutCallBack callBack = getCallback(LogOutCallBack.class);
             @Override
-            public void onSuccess(Object... arg0) {
+            public void onSuccess(Object... result) {
                 // The logout request reads the token when it goes out, so the account is wiped
                 // once the server has answered.
                 unbindAccount(new Runnable() {

@@ -67,7 +67,7 @@ public abstract class MyCallBack implements Callback<JsonObject> {
                     LoginSampleHelper.getInstance().logout(new IWxCallback() {
 
                         @Override
-                        public void onSuccess(Object... arg0) {
+                        public void onSuccess(Object... result) {
                             // Runs when the IM logout ends, well or not (onError below): the
                             // token is dead either way.
                             UserModel userModel = new UserModel(HabitApplication.getApplication());
@@ -87,12 +87,12 @@ public abstract class MyCallBack implements Callback<JsonObject> {
                         }
 
                         @Override
-                        public void onProgress(int arg0) {
+                        public void onProgress(int progress) {
 
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
+                        public void onError(int code, String info) {
                             onSuccess();
                         }
                     });
