@@ -60,7 +60,7 @@ public class MessageModel extends BaseModel {
                         try{
                             superviseMessage = gson.fromJson(jsonObject.get("superviseLast"), SuperviseMessageEntry.class);
                         }
-                        catch (Exception e1){}
+                        catch (Exception e){}
                     }
 
                     CommentMessageEntry commentMessage=null;
