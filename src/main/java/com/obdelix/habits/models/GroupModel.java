@@ -132,8 +132,7 @@ public class GroupModel extends BaseModel {
         // Reads only the local table, which list() refreshes. It returns whatever the last
         // own-group list() stored, and makes no request.
         GroupManager groupManager = new GroupManager(mContext);
-        List<GroupEntry> datasBefore = groupManager.queryAll();
-        return datasBefore;
+        return groupManager.queryAll();
     }
 
     /**
@@ -422,8 +421,7 @@ public class GroupModel extends BaseModel {
      */
     public GroupEntry queryByTribeIdFromLoc(String tribeId) {
         GroupManager groupManager = new GroupManager(mContext);
-        GroupEntry groupEntry = groupManager.queryByTribeId(tribeId);
-        return groupEntry;
+        return groupManager.queryByTribeId(tribeId);
     }
 
     /**
@@ -431,8 +429,7 @@ public class GroupModel extends BaseModel {
      */
     public GroupEntry queryByGroupIdFromLoc(String groupId) {
         GroupManager groupManager = new GroupManager(mContext);
-        GroupEntry groupEntry = groupManager.queryByGroupId(groupId);
-        return groupEntry;
+        return groupManager.queryByGroupId(groupId);
     }
 
     /**

@@ -435,8 +435,7 @@ public class HabitModel extends BaseModel {
 	public List<HabitEntry> queryHomeHabitByPage(int startPage) {
 		HabitManager habitManager = new HabitManager(mContext);
 		// Reads from the local table only, five habits per page.
-		List<HabitEntry> list = habitManager.queryPage(startPage, 5);
-		return list;
+		return habitManager.queryPage(startPage, 5);
 	}
 	
 	/**
@@ -444,8 +443,7 @@ public class HabitModel extends BaseModel {
 	 */
 	public List<HabitEntry> queryAll() {
 		HabitManager habitManager = new HabitManager(mContext);
-		List<HabitEntry> list = habitManager.queryAll();
-		return list;
+		return habitManager.queryAll();
 	}
 	
 	

@@ -443,8 +443,7 @@ public class UserModel extends BaseModel {
                 protected void onSuccess(JsonElement res) {
                     callMap.remove("userInfo");
                     Gson gson = new Gson();
-                    UserEntry userEntry = null;
-                    userEntry = gson.fromJson(res, UserEntry.class);
+                    UserEntry userEntry = gson.fromJson(res, UserEntry.class);
                     UserManager manager = new UserManager(mContext);
                     manager.updateUser(userEntry);
 
@@ -480,8 +479,7 @@ public class UserModel extends BaseModel {
                 protected void onSuccess(JsonElement res) {
                     callMap.remove("getUserInfo");
                     Gson gson = new Gson();
-                    UserEntry userEntry = null;
-                    userEntry = gson.fromJson(res, UserEntry.class);
+                    UserEntry userEntry = gson.fromJson(res, UserEntry.class);
                     callBack.onSuccess(userEntry);
                 }
 
