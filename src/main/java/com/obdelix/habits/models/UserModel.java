@@ -822,23 +822,23 @@ public class UserModel extends BaseModel {
         Map<String,String> params = new HashMap<>();
         params.put("invitationId",invitationId);
         Call<JsonObject> call = userService.autoJoin(params);
-        callMap.put("autoToken",call);
+        callMap.put("autoJoin",call);
         call.enqueue(new MyCallBack() {
             @Override
             protected void onSuccess(JsonElement res) {
-                callMap.remove("autoToken");
+                callMap.remove("autoJoin");
                 callBack.onSuccess();
             }
 
             @Override
             protected void onError(int e) {
-                callMap.remove("autoToken");
+                callMap.remove("autoJoin");
                 callBack.onFailure(mContext.getString(R.string.network_failure));
             }
 
             @Override
             protected void onFailure(String msg) {
-                callMap.remove("autoToken");
+                callMap.remove("autoJoin");
                 callBack.onFailure(mContext.getString(R.string.network_failure)+":"+msg);
             }
         });
