@@ -73,15 +73,15 @@ public class AlarmService extends Service {
         intent.putExtra("entry", entry);
         // Request code 0 with FLAG_CANCEL_CURRENT keeps a single pending alarm. Each start
         // replaces the previous alarm and its extras.
-        PendingIntent prendingIntent = PendingIntent.getBroadcast(getApplication(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplication(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mAlarmManager = (AlarmManager) getApplication().getSystemService(Service.ALARM_SERVICE);
-        mAlarmManager.set(AlarmManager.RTC_WAKEUP, entry.getNextRemindTime(), prendingIntent);
+        mAlarmManager.set(AlarmManager.RTC_WAKEUP, entry.getNextRemindTime(), pendingIntent);
     }
 
     private void cancelAlarm() {
         Intent anIntent = new Intent(getApplicationContext(), AlarmBroadcastReceiver.class);
-        AlarmEntry model = new AlarmEntry();
-        anIntent.putExtra("entry", model);
+        AlarmEntry entry = new AlarmEntry();
+        anIntent.putExtra("entry", entry);
         // This matches the PendingIntent from startAlarm by receiver class and request code 0.
         // Extras are ignored in Intent matching, so the empty AlarmEntry still finds and cancels
         // it.
