@@ -89,7 +89,7 @@ public final class HabitSteps {
     public static void loadDefaultDevelops() throws Exception {
         final DevelopsModel model = new DevelopsModel(RuntimeEnvironment.getApplication());
         model.defaultDevelops();
-        HabitsTestCase.waitFor(() -> !model.getDeaultDevelops().isEmpty());
+        HabitsTestCase.waitFor(() -> !model.getDefaultDevelops().isEmpty());
     }
 
     /** The "result" of a call to the backend as the logged-in user. */

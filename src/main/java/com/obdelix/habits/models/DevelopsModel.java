@@ -196,7 +196,7 @@ public class DevelopsModel extends BaseModel {
     }
 
 
-    public List<DevelopDefaultEntry> getDeaultDevelops() {
+    public List<DevelopDefaultEntry> getDefaultDevelops() {
         DevelopDefaultManager manager = new DevelopDefaultManager(ctx);
         return manager.queryAll();
     }

@@ -21,8 +21,8 @@ public class DevelopDefaultManagerTest extends HabitsTestCase {
     public void eachFetchOfTheDefaultsReplacesTheStoredOnes() throws Exception {
         final DevelopsModel model = new DevelopsModel(RuntimeEnvironment.getApplication());
         model.defaultDevelops();
-        waitFor(() -> model.getDeaultDevelops().size() > 0);
-        List<DevelopDefaultEntry> first = model.getDeaultDevelops();
+        waitFor(() -> model.getDefaultDevelops().size() > 0);
+        List<DevelopDefaultEntry> first = model.getDefaultDevelops();
 
         List<String> rows = new ArrayList<>();
         Set<String> ids = new HashSet<>();
@@ -36,7 +36,7 @@ public class DevelopDefaultManagerTest extends HabitsTestCase {
         assertEquals(3, ids.size());
 
         model.defaultDevelops();
-        waitFor(() -> !ids.contains(model.getDeaultDevelops().get(0).getUuId()));
-        assertEquals(3, model.getDeaultDevelops().size());
+        waitFor(() -> !ids.contains(model.getDefaultDevelops().get(0).getUuId()));
+        assertEquals(3, model.getDefaultDevelops().size());
     }
 }

@@ -34,7 +34,7 @@ public class AppDataServiceTest extends HabitsTestCase {
         final Application app = RuntimeEnvironment.getApplication();
         final DevelopsModel develops = new DevelopsModel(app);
         develops.defaultDevelops();
-        waitFor(() -> develops.getDeaultDevelops().size() > 0);
+        waitFor(() -> develops.getDefaultDevelops().size() > 0);
         DevelopHelper helper = DevelopHelper.newInstance();
         helper.init();
 

@@ -155,7 +155,7 @@ public class DevelopListFragment extends BaseFragment implements View.OnClickLis
         if (developsModel == null) {
             developsModel = new DevelopsModel(getContext());
         }
-        List<DevelopDefaultEntry> defaultList = developsModel.getDeaultDevelops();
+        List<DevelopDefaultEntry> defaultList = developsModel.getDefaultDevelops();
 
         // A random default develop is used as the template for the new one.
         int index = SystemUtils.random(0, defaultList.size() - 1);

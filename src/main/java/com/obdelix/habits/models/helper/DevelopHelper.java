@@ -90,7 +90,7 @@ public class DevelopHelper {
      */
     public void init() {
         createList = new ArrayList<>();
-        List<DevelopDefaultEntry> defaultList = developsModel.getDeaultDevelops();
+        List<DevelopDefaultEntry> defaultList = developsModel.getDefaultDevelops();
         int index = SystemUtils.random(0, defaultList.size() - 1);
         DevelopDefaultEntry defaultEntry = defaultList.get(index);
         DevelopEntry developEntry = DevelopEntry.newInstance(defaultEntry);

@@ -49,9 +49,9 @@ public class DevelopHelperTest extends HabitsTestCase {
     public void aNewHabitStartsWithOneMethodFromTheDefaults() throws Exception {
         final DevelopsModel model = new DevelopsModel(RuntimeEnvironment.getApplication());
         model.defaultDevelops();
-        waitFor(() -> model.getDeaultDevelops().size() > 0);
+        waitFor(() -> model.getDefaultDevelops().size() > 0);
         List<String> defaults = new ArrayList<>();
-        for (DevelopDefaultEntry entry : model.getDeaultDevelops()) {
+        for (DevelopDefaultEntry entry : model.getDefaultDevelops()) {
             defaults.add(entry.getTitle() + "|" + entry.getName());
         }
 
