@@ -42,14 +42,14 @@ public class UserModel extends BaseModel {
         this.mContext = context;
     }
 
-    public void login(final String teletelephone,final  String password) {
+    public void login(final String telephone,final  String password) {
         final LoginCallBack callBack = getCallback(LoginCallBack.class);
         if (callBack != null) {
-            if (StringUtils.getLength(teletelephone) == -1) {
+            if (StringUtils.getLength(telephone) == -1) {
                 callBack.onFailure(mContext.getString(R.string.username_error));
             } else if (RegexValidationUtils.checkLettersAndMunbers(password) && StringUtils.getLength(password) >= 6) {
                 Map<String, String> params = new HashMap<>();
-                params.put("telephone", teletelephone);
+                params.put("telephone", telephone);
                 params.put("password", PasswordUtils.getInstance().encryption(password));
                 params.put("device", "APP");
                 params.put("deviceInfo", SystemUtils.getPhoneModel() + "-"+ SystemUtils.getAndroidVersion());
@@ -67,11 +67,11 @@ public class UserModel extends BaseModel {
                         String userId = res.getAsJsonObject().get("user_id").getAsString();
                         manager.updateUserId(userId);
 
-                        manager.updateTelephone(teletelephone);
+                        manager.updateTelephone(telephone);
                         manager.updatePassword(PasswordUtils.getInstance().encryption(password));
                         LoginSampleHelper.getInstance().loginSample(userId,PasswordUtils.encodeByMD5(userId),new IWxCallback() {
                             @Override
-                            public void onSuccess(Object... arg0) {
+                            public void onSuccess(Object... result) {
                                 UserManager m = new UserManager(mContext);
                                 MobclickAgent.onProfileSignIn(m.getUserId());
                                 callBack.onSuccess();
@@ -130,7 +130,7 @@ public class UserModel extends BaseModel {
                     manager.updateUserId(userId);
                     LoginSampleHelper.getInstance().loginSample(userId,PasswordUtils.encodeByMD5(userId),new IWxCallback() {
                         @Override
-                        public void onSuccess(Object... arg0) {
+                        public void onSuccess(Object... result) {
                             UserManager m = new UserManager(mContext);
                             MobclickAgent.onProfileSignIn(m.getUserId());
                             callBack.onSuccess();
@@ -295,7 +295,7 @@ public class UserModel extends BaseModel {
         LoginSampleHelper.getInstance().logout(new IWxCallback() {
             LogOutCallBack callBack = getCallback(LogOutCallBack.class);
             @Override
-            public void onSuccess(Object... arg0) {
+            public void onSuccess(Object... result) {
                 // The logout request reads the token when it goes out, so the account is wiped
                 // once the server has answered.
                 unbindAccount(new Runnable() {
@@ -443,8 +443,7 @@ public class UserModel extends BaseModel {
                 protected void onSuccess(JsonElement res) {
                     callMap.remove("userInfo");
                     Gson gson = new Gson();
-                    UserEntry userEntry = null;
-                    userEntry = gson.fromJson(res, UserEntry.class);
+                    UserEntry userEntry = gson.fromJson(res, UserEntry.class);
                     UserManager manager = new UserManager(mContext);
                     manager.updateUser(userEntry);
 
@@ -480,8 +479,7 @@ public class UserModel extends BaseModel {
                 protected void onSuccess(JsonElement res) {
                     callMap.remove("getUserInfo");
                     Gson gson = new Gson();
-                    UserEntry userEntry = null;
-                    userEntry = gson.fromJson(res, UserEntry.class);
+                    UserEntry userEntry = gson.fromJson(res, UserEntry.class);
                     callBack.onSuccess(userEntry);
                 }
 
@@ -824,23 +822,23 @@ public class UserModel extends BaseModel {
         Map<String,String> params = new HashMap<>();
         params.put("invitationId",invitationId);
         Call<JsonObject> call = userService.autoJoin(params);
-        callMap.put("autoToken",call);
+        callMap.put("autoJoin",call);
         call.enqueue(new MyCallBack() {
             @Override
             protected void onSuccess(JsonElement res) {
-                callMap.remove("autoToken");
+                callMap.remove("autoJoin");
                 callBack.onSuccess();
             }
 
             @Override
             protected void onError(int e) {
-                callMap.remove("autoToken");
+                callMap.remove("autoJoin");
                 callBack.onFailure(mContext.getString(R.string.network_failure));
             }
 
             @Override
             protected void onFailure(String msg) {
-                callMap.remove("autoToken");
+                callMap.remove("autoJoin");
                 callBack.onFailure(mContext.getString(R.string.network_failure)+":"+msg);
             }
         });
