@@ -27,7 +27,7 @@ public class ProgressWheelView extends View {
 	private double angle = 1;
 	private int angle_change = 51;
 	private int max_angle =1;
-	private float y = 0;
+	private float velocity = 0;
 	private boolean display =true;
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -140,11 +140,11 @@ public class ProgressWheelView extends View {
 			// Speeds up by 0.05 per 20 ms tick until 25.5 degrees short of max_angle, then slows
 			// by 0.048. Once past max_angle, display is cleared and the sending loop stops.
 			if(msg.what == 1&&angle <=(max_angle -25.5)){
-				y+=0.05;
-				angle+=y;
+				velocity+=0.05;
+				angle+=velocity;
 			}   else if(msg.what == 1&&angle <=max_angle){
-				y-=0.048;
-				angle+=y;
+				velocity-=0.048;
+				angle+=velocity;
 			}else{
 				display=false;
 			}
