@@ -104,7 +104,7 @@ public class DevelopLayout extends ViewGroup {
             // (0.76), so at most four cards show.
             if (i > 3) {
                 yOffset = 3 * yOffsetStep;
-                scale = 1 - (0.08f * 3);
+                scale = 1 - (SCALE_STEP * 3);
                 viewItem.setVisibility(View.GONE);
             } else {
                 viewItem.setVisibility(View.VISIBLE);
