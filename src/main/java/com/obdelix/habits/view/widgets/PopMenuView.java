@@ -1,6 +1,7 @@
 package com.obdelix.habits.view.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class PopMenuView implements AdapterView.OnItemClickListener {
 		// The width is fixed at 130 dp and the height wraps the items.
 		pop = new PopupWindow(contentView,DipPxTransformUtil.dip2px(mContext,130), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Transparent background, so only the inflated layout's own look shows.
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public void addItemMenu(int img,String text,ItemOnClickListener onclick) {
