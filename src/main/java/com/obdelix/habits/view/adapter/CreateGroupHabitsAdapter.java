@@ -70,7 +70,7 @@ public class CreateGroupHabitsAdapter extends RecyclerView.Adapter<CreateGroupHa
         // The tag is set before setChecked, so a listener firing during setChecked reads this
         // entry. Because setChecked matches the checked list, the list stays unchanged.
         holder.checkbox.setTag(entry);
-        if(checked.contains((HabitEntry) holder.checkbox.getTag())){
+        if(checked.contains(holder.checkbox.getTag())){
             holder.checkbox.setChecked(true);
         } else {
             holder.checkbox.setChecked(false);

@@ -129,11 +129,10 @@ public class DevelopAdapter extends
 
 	public DevelopEntry getItem(int position) {
 		if (setupEntry.getId() == null) {
-			return (DevelopEntry) developHelper.getCreateList().get(position);
+			return developHelper.getCreateList().get(position);
 		} else {
-			// Throws if position is outside the chosen list; the cast assumes the list holds only
-			// DevelopEntry.
-			return (DevelopEntry) developHelper.getHabitAllList().get(position);
+			// Throws if position is outside the chosen list.
+			return developHelper.getHabitAllList().get(position);
 		}
 	}
 
