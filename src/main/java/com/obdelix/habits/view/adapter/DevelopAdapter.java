@@ -59,7 +59,7 @@ public class DevelopAdapter extends
 		this.setupEntry = setupEntry;
 		int screenWidth = ScreenUtils.getScreenWidth(mContext);
 		// Item width is the screen width less 32dp, e.g. 1080px at density 3 gives 1080 - 96 =
-		// 984px. Line 188 derives the image height from it.
+		// 984px. onBindViewHolder derives the image height from it.
 		width = screenWidth - DipPxTransformUtil.dip2px(mContext, 32);
 	}
 
