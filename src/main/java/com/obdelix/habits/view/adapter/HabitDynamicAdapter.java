@@ -623,17 +623,17 @@ public class HabitDynamicAdapter extends UltimateViewAdapter<HabitDynamicAdapter
         str.append("：");
         str.append(comment.getText());
 
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(SystemUtils.getColor(R.color.cyan, mContext));
-        ForegroundColorSpan orangeSpan = new ForegroundColorSpan(SystemUtils.getColor(R.color.cyan, mContext));
+        ForegroundColorSpan senderSpan = new ForegroundColorSpan(SystemUtils.getColor(R.color.cyan, mContext));
+        ForegroundColorSpan recipientSpan = new ForegroundColorSpan(SystemUtils.getColor(R.color.cyan, mContext));
 
         SpannableStringBuilder spanText = new SpannableStringBuilder(str.toString());
-        spanText.setSpan(redSpan, 0, comment.getBy().getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(senderSpan, 0, comment.getBy().getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (comment.getTo() != null) {
             // The recipient's name starts after the sender's name plus the three characters of
             // "回复了". For example, a 4-character sender name gives the range 7 to 7 + recipient
             // length.
-            spanText.setSpan(orangeSpan, comment.getBy().getNickname().length() + 3, comment.getBy().getNickname().length() + 3 +
+            spanText.setSpan(recipientSpan, comment.getBy().getNickname().length() + 3, comment.getBy().getNickname().length() + 3 +
                     comment.getTo().getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
