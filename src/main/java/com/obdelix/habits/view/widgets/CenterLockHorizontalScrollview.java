@@ -24,8 +24,8 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
      */
     public void setCenter(int index) {
 
-        ViewGroup s = (ViewGroup) getChildAt(0);
-        View v = s.getChildAt(index);
+        ViewGroup container = (ViewGroup) getChildAt(0);
+        View v = container.getChildAt(index);
         // Uses the screen width, not this view's width, so centring is exact only when the view
         // spans the screen.
         int scrollX = v.getLeft() - (ScreenUtils.getScreenWidth(context) / 2) + v.getWidth() / 2;
