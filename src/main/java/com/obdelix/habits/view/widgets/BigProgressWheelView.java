@@ -57,10 +57,8 @@ public class BigProgressWheelView extends View {
 		p.setStrokeWidth(strokeWidth * density);
 		// Radius depends on the width only, so the ring fits when the view is at least as tall as
 		// it is wide.
-		radius = centreX  - strokeWidth*density
-
-                /2 -padding*density;
-		p.setShadowLayer(strokeWidth*density, 0,0,Color. WHITE);
+		radius = centreX  - strokeWidth*density/2 -padding*density;
+		p.setShadowLayer(strokeWidth*density, 0,0,Color.WHITE);
 		canvas.drawCircle(centreX, centreY, radius, p);
 		Paint pp = new Paint();
 		//白色背景
@@ -69,7 +67,7 @@ public class BigProgressWheelView extends View {
 		pp.setAntiAlias(true);
 		// Fills just inside the ring's inner edge; the extra 0.5 px overlaps the stroke so no gap
 		// shows.
-		canvas.drawCircle(centreX,centreY, radius-strokeWidth 					*density/2+0.5f, pp);
+		canvas.drawCircle(centreX,centreY, radius-strokeWidth*density/2+0.5f, pp);
 		//签到的天数转换成进度
 		if(day!=null && day >=0 ){
 			float startRound = 270;
@@ -88,7 +86,7 @@ public class BigProgressWheelView extends View {
 			paint.setColor(Color.argb(255, 76, 203, 183));// 设置画笔颜色
 
 			paint.setStrokeWidth(strokeWidth * density*3/2); // 设置笔触宽度
-			paint.setShadowLayer(strokeWidth*density/2, 0,0,Color. WHITE);
+			paint.setShadowLayer(strokeWidth*density/2, 0,0,Color.WHITE);
 			paint.setAntiAlias(true);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStyle(Paint.Style.STROKE);
@@ -109,7 +107,7 @@ public class BigProgressWheelView extends View {
 			pp2.setColor(Color.argb(255, 128, 200, 107));
 			pp2.setStyle(Paint.Style.FILL);
 			pp2.setAntiAlias(true);
-			pp2.setShadowLayer(strokeWidth*density/2, 0,0,Color. argb(255, 128, 200, 107));
+			pp2.setShadowLayer(strokeWidth*density/2, 0,0,Color.argb(255, 128, 200, 107));
 			canvas.drawCircle((float) x1_1, (float) y1_1, strokeWidth*density*5/4, pp2);
 
 		}
