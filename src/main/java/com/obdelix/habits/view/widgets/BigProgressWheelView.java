@@ -98,7 +98,6 @@ public class BigProgressWheelView extends View {
 				dotAngle = 360 +angle-90+3;
 			}else if (angle >=90&&angle<=360){
 				dotAngle = angle +3-90;}            //转换角度
-			int x = strokeWidth/2;
 			//进度末端的圆点
 			double theta1 = dotAngle ;
 			double x1_1 = centreX + radius * Math.cos(Math.toRadians(theta1));
