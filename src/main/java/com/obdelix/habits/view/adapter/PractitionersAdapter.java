@@ -136,26 +136,26 @@ public class PractitionersAdapter extends UltimateViewAdapter<PractitionersAdapt
             // becomes 3, which falls past the unexecuted part and reads executed.get(0).
             position = position - (customHeaderView == null ? 0 : 1);
 
-            UserEntry items;
+            UserEntry entry;
             if (position < unexecuted.size()) {
-                items = unexecuted.get(position);
-                if (userId.equals(items.getUserId())) {
+                entry = unexecuted.get(position);
+                if (userId.equals(entry.getUserId())) {
                     holder.btn_supervision.setVisibility(View.GONE);
                 } else {
                     holder.btn_supervision.setVisibility(View.VISIBLE);
                 }
             } else {
-                items = executed.get(position - unexecuted.size());
+                entry = executed.get(position - unexecuted.size());
                 // Executed rows never show the supervision button. Both branches set visibility
                 // because recycled holders keep their last state.
                 holder.btn_supervision.setVisibility(View.GONE);
             }
 
-            holder.tv_nickname.setText(items.getNickName());
-            Picasso.with(mContext).load(ImageUtils.getSmallImageURL(mContext, items.getAvatar())).error(R.drawable.ic_avatar_default).placeholder(R.drawable.ic_avatar_default).into(holder.iv_avatar);
+            holder.tv_nickname.setText(entry.getNickName());
+            Picasso.with(mContext).load(ImageUtils.getSmallImageURL(mContext, entry.getAvatar())).error(R.drawable.ic_avatar_default).placeholder(R.drawable.ic_avatar_default).into(holder.iv_avatar);
             // The entry is stored as a tag so the shared listeners can tell which row was tapped.
-            holder.btn_supervision.setTag(items);
-            holder.iv_avatar.setTag(items);
+            holder.btn_supervision.setTag(entry);
+            holder.iv_avatar.setTag(entry);
             holder.iv_avatar.setOnClickListener(headClickListener);
             holder.btn_supervision.setOnClickListener(clickListener);
         }
