@@ -48,8 +48,8 @@ public class NotificationHelper {
 		mBuilder = new NotificationCompat.Builder(mContext);
 		mBuilder.setContentTitle(pushMessageEntry.getName())
 				.setContentText(pushMessageEntry.getMessage())
-				.setTicker(pushMessageEntry.getMessage()).setPriority(0x00)
-				.setAutoCancel(true).setOngoing(false).setDefaults(0x02)
+				.setTicker(pushMessageEntry.getMessage()).setPriority(NotificationCompat.PRIORITY_DEFAULT)
+				.setAutoCancel(true).setOngoing(false).setDefaults(NotificationCompat.DEFAULT_VIBRATE)
 				.setSmallIcon(R.mipmap.ic_launcher);
 
 		PendingIntent pendingIntent = getDefalutIntent(pushMessageEntry);
