@@ -40,9 +40,9 @@ public class GrowLevelDataUtils {
         if (score == null){
             return;
         }
-        int level = Integer.parseInt(score);
-        int index = GrowthSystem.newInstance().getGrowth(level).getLevel();
-        view.setImageResource(levelIcon_s[index - 1]);
+        int points = Integer.parseInt(score);
+        int level = GrowthSystem.newInstance().getGrowth(points).getLevel();
+        view.setImageResource(levelIcon_s[level - 1]);
     }
 
     /**
