@@ -71,12 +71,12 @@ public class NotificationInitSampleHelper extends IMNotification {
     }
 
     @Override
-    public boolean needVibrator(YWConversation conversation, YWMessage arg) {
+    public boolean needVibrator(YWConversation conversation, YWMessage message) {
         return mNeedVibrator;
     }
 
     @Override
-    public boolean needSound(YWConversation conversation, YWMessage arg) {
+    public boolean needSound(YWConversation conversation, YWMessage message) {
         return mNeedSound;
     }
 
@@ -86,7 +86,7 @@ public class NotificationInitSampleHelper extends IMNotification {
     }
 
     @Override
-    public String getTicker(YWConversation conversation, YWMessage arg, int count) {
+    public String getTicker(YWConversation conversation, YWMessage message, int count) {
         return null;
     }
 
