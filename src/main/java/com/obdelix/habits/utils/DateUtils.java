@@ -110,9 +110,9 @@ public class DateUtils {
 		Calendar calendarTime = Calendar.getInstance();
 		calendarTime.set(Calendar.SECOND, 0);
 		calendarTime.set(Calendar.MILLISECOND, 0);
-		String[] strings2 = remindTime.split(":");
-		calendarTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(strings2[0]));
-		calendarTime.set(Calendar.MINUTE, Integer.valueOf(strings2[1]));
+		String[] hourMinute = remindTime.split(":");
+		calendarTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hourMinute[0]));
+		calendarTime.set(Calendar.MINUTE, Integer.valueOf(hourMinute[1]));
 
 		//是否小于当前日期，小于明天起算
 		if (calendarTime.before(calendar)) {
@@ -125,8 +125,8 @@ public class DateUtils {
 			calendar.add(Calendar.DATE, 1);
 		}
 
-		calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(strings2[0]));
-		calendar.set(Calendar.MINUTE, Integer.valueOf(strings2[1]));
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hourMinute[0]));
+		calendar.set(Calendar.MINUTE, Integer.valueOf(hourMinute[1]));
 		calendar.set(Calendar.SECOND, 0);
 		return calendar;
 	}
