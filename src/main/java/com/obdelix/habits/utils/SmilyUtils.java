@@ -133,8 +133,8 @@ public class SmilyUtils {
 
 			// The end of the page is capped at the list size, so the last page can be short. Each
 			// page is a copy of its slice, so the delete key it gets stays out of smilylist.
-			int len2 = smilylist.size()>((i+1)*itemCount)?((i+1)*itemCount):smilylist.size(); 
-			List<SmilyEntry> list = new ArrayList<SmilyEntry>(smilylist.subList(i*itemCount, len2));
+			int end = smilylist.size()>((i+1)*itemCount)?((i+1)*itemCount):smilylist.size(); 
+			List<SmilyEntry> list = new ArrayList<SmilyEntry>(smilylist.subList(i*itemCount, end));
 			
 			View gridview = View.inflate(activity, R.layout.view_expression_gridview, null);
 			ExpandGridView gv = (ExpandGridView) gridview.findViewById(R.id.gridview);
