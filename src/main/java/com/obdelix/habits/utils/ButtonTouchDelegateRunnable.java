@@ -29,18 +29,18 @@ public class ButtonTouchDelegateRunnable implements Runnable {
     public void run() {
         final Rect r = new Rect();
         // Only the first child of root is expanded, so root must have at least one child.
-        View whobutton = root.getChildAt(0);
-        whobutton.setEnabled(true);
-        whobutton.getHitRect(r);
+        View button = root.getChildAt(0);
+        button.setEnabled(true);
+        button.getHitRect(r);
         // 向右、向下扩大点击区域
         r.right += 100;
         r.bottom += 100;
 
-        TouchDelegate touchDelegate = new TouchDelegate(r, whobutton);
+        TouchDelegate touchDelegate = new TouchDelegate(r, button);
         // A parent holds a single TouchDelegate, so this replaces any delegate the parent already
         // had.
-        if (View.class.isInstance(whobutton.getParent())) {
-            ((View) whobutton.getParent()).setTouchDelegate(touchDelegate);
+        if (View.class.isInstance(button.getParent())) {
+            ((View) button.getParent()).setTouchDelegate(touchDelegate);
         }
     }
 
