@@ -30,10 +30,10 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	@Override
 	public boolean onItemClick(Fragment context, YWConversation conversation) {
 
-		boolean isLeftItem=false;
+		boolean handled=false;
 
 		if(conversation.getConversationType() == YWConversationType.Tribe){
-			isLeftItem=true;
+			handled=true;
 			// Each tribe click replaces the contact service's head-click listener with this one,
 			// which only logs. That drops any listener set earlier, including
 			// ContactHeadClickListener.
@@ -57,7 +57,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 				}
 			});
 		}
-		return isLeftItem;
+		return handled;
 	}
 
 	/**
