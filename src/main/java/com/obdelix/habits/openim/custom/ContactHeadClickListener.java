@@ -15,23 +15,23 @@ public class ContactHeadClickListener implements IYWContactHeadClickListener {
      * nothing.
      */
     @Override
-    public void onUserHeadClick(Fragment context, YWConversation conversation, String userId, String appKey, boolean isUser) {
-        UserModel um=new UserModel(context.getContext());
+    public void onUserHeadClick(Fragment fragment, YWConversation conversation, String userId, String appKey, boolean isUser) {
+        UserModel um=new UserModel(fragment.getContext());
         if(!um.getUserId().equals(userId)){
-            Intent intent = new Intent(context.getContext(), UserInfoActivity.class);
+            Intent intent = new Intent(fragment.getContext(), UserInfoActivity.class);
             // UserInfoActivity reads the user id from the "id" extra.
             intent.putExtra("id",userId);
-            context.startActivity(intent);
+            fragment.startActivity(intent);
         }
     }
 
     @Override
-    public void onTribeHeadClick(Fragment context, YWConversation conversation, long tribeId) {
+    public void onTribeHeadClick(Fragment fragment, YWConversation conversation, long tribeId) {
 
     }
 
     @Override
-    public void onCustomHeadClick(Fragment context, YWConversation conversation) {
+    public void onCustomHeadClick(Fragment fragment, YWConversation conversation) {
 
     }
 }

@@ -19,7 +19,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	}
 
 	@Override
-	public boolean onConversationItemLongClick(final Fragment context, final YWConversation conversation) {
+	public boolean onConversationItemLongClick(final Fragment fragment, final YWConversation conversation) {
 
 		return false;
 	}
@@ -28,7 +28,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	 * Returns true only for tribe conversations; every other type returns false.
 	 */
 	@Override
-	public boolean onItemClick(Fragment context, YWConversation conversation) {
+	public boolean onItemClick(Fragment fragment, YWConversation conversation) {
 
 		boolean handled=false;
 
@@ -65,7 +65,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	 * conversation types.
 	 */
 	@Override
-	public String getConversationHeadPath(Fragment context, YWConversation conversation) {
+	public String getConversationHeadPath(Fragment fragment, YWConversation conversation) {
 		String headPath=null;
 
 		if(conversation.getConversationType() == YWConversationType.Tribe){
@@ -78,12 +78,12 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	}
 
 	@Override
-	public int getConversationDefaultHead(Fragment context, YWConversation conversation) {
+	public int getConversationDefaultHead(Fragment fragment, YWConversation conversation) {
 		return 0;
 	}
 
 	@Override
-	public String getConversationName(Fragment context, YWConversation conversation) {
+	public String getConversationName(Fragment fragment, YWConversation conversation) {
 		return null;
 	}
 }
