@@ -19,7 +19,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	}
 
 	@Override
-	public boolean onConversationItemLongClick(final Fragment context, final YWConversation conversation) {
+	public boolean onConversationItemLongClick(final Fragment fragment, final YWConversation conversation) {
 
 		return false;
 	}
@@ -28,12 +28,12 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	 * Returns true only for tribe conversations; every other type returns false.
 	 */
 	@Override
-	public boolean onItemClick(Fragment context, YWConversation conversation) {
+	public boolean onItemClick(Fragment fragment, YWConversation conversation) {
 
-		boolean isLeftItem=false;
+		boolean handled=false;
 
 		if(conversation.getConversationType() == YWConversationType.Tribe){
-			isLeftItem=true;
+			handled=true;
 			// Each tribe click replaces the contact service's head-click listener with this one,
 			// which only logs. That drops any listener set earlier, including
 			// ContactHeadClickListener.
@@ -57,7 +57,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 				}
 			});
 		}
-		return isLeftItem;
+		return handled;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	 * conversation types.
 	 */
 	@Override
-	public String getConversationHeadPath(Fragment context, YWConversation conversation) {
+	public String getConversationHeadPath(Fragment fragment, YWConversation conversation) {
 		String headPath=null;
 
 		if(conversation.getConversationType() == YWConversationType.Tribe){
@@ -78,12 +78,12 @@ public class ConversationListOperationCustomSample extends IMConversationListOpe
 	}
 
 	@Override
-	public int getConversationDefaultHead(Fragment context, YWConversation conversation) {
+	public int getConversationDefaultHead(Fragment fragment, YWConversation conversation) {
 		return 0;
 	}
 
 	@Override
-	public String getConversationName(Fragment context, YWConversation conversation) {
+	public String getConversationName(Fragment fragment, YWConversation conversation) {
 		return null;
 	}
 }
